@@ -1,0 +1,4 @@
+package com.selvanex.hypernetwork.ads.internal;
+
+public class DisplayAdController {
+}

@@ -1,0 +1,146 @@
+package com.selvanex.hypernetwork.ads.internal.interstitial;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.selvanex.hypernetwork.ads.AdError;
+import com.selvanex.hypernetwork.ads.InterstitialAd;
+import com.selvanex.hypernetwork.ads.InterstitialAdListener;
+import com.selvanex.hypernetwork.ads.internal.mediaview_content.VideoContent;
+import com.selvanex.hypernetwork.ads.internal.server.HadResponse;
+import com.selvanex.hypernetwork.ads.internal.util.Util;
+import com.selvanex.hypernetwork.ads.internal.vast.VASTManager;
+import com.selvanex.hypernetwork.ads.internal.vast.ad.VASTAd;
+
+public class ShowInterstitialAd {
+
+    public ShowInterstitialAd(Context context, HadResponse response, InterstitialAd interstitialAd, InterstitialAdListener listener, VASTAd vastAd) {
+        final Context context2 = context;
+        HadResponse hadResponse = response;
+        InterstitialAdListener interstitialAdListener = listener;
+        final InterstitialAd interstitialAd2 = interstitialAd;
+        // Only the first ad in the response is shown; an empty ad list throws here before any
+        // listener is called.
+        HadResponse.Ad ad = hadResponse.ads.get(0);
+        InterstitialDialog dialog = new InterstitialDialog(context2, 16973829);
+        // Must run before setContentView, since window features cannot be requested once content
+        // is set.
+        dialog.requestWindowFeature(1);
+        // Set when the close button is not yet in the dialog; it is wired up after show()
+        final boolean[] closeButtonPending = new boolean[1];
+        final InterstitialDialog interstitialDialog = dialog;
+        OnInterstitialClickListener clickListener = new OnInterstitialClickListener() {
+            public void onClick() {
+                Util.sendClicktrackers(context2, ad.clicktrackers);
+                interstitialDialog.dismiss();
+            }
+        };
+        // Drives the close control and back-key behaviour from the content's timer.
+        OnInterstitialCloseTimer closeTimer = new OnInterstitialCloseTimer() {
+            public void onTimerCountDown() {
+                // The close button is looked up by the fixed id 9999 that the content frames give
+                // it.
+                ImageView closeView = (ImageView) dialog.findViewById(9999);
+                if (closeView == null) {
+                    // The timer can fire before setContentView, so the flag hands wiring over to
+                    // the code after show().
+                    closeButtonPending[0] = true;
+                } else {
+                    closeView.setOnClickListener(new View.OnClickListener() {
+                        public void onClick(View view) {
+                            listener.onInterstitialDismissed(interstitialAd2);
+                            dialog.dismiss();
+                            VASTManager.sendCurrentCreativeTrackersFor(vastAd, "close");
+                        }
+                    });
+                }
+            }
+
+            public void onSkipEnabled() {
+                InterstitialDialog interstitialDialog = dialog;
+                if (interstitialDialog != null) {
+                    interstitialDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                            // Key code 4 is Android's BACK key; other keys fall through to default
+                            // handling.
+                            if (i != 4) {
+                                return false;
+                            }
+                            listener.onInterstitialDismissed(interstitialAd2);
+                            dialogInterface.cancel();
+                            return true;
+                        }
+                    });
+                }
+            }
+
+            public void onSkipDisabled() {
+                InterstitialDialog interstitialDialog = dialog;
+                if (interstitialDialog != null) {
+                    interstitialDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                            // Consuming BACK while skip is disabled keeps the user from leaving
+                            // the ad early.
+                            return i == 4;
+                        }
+                    });
+                }
+            }
+
+            public void closeQuitely() {
+                InterstitialDialog interstitialDialog = dialog;
+                if (interstitialDialog != null) {
+                    interstitialDialog.dismiss();
+                }
+            }
+        };
+        ViewGroup viewGroup = null;
+        // HTML markup wins over VAST video, which wins over static creatives; the first match is
+        // used.
+        if (ad.getType().trim().equals("html") && ad.getMarkup() != null) {
+            viewGroup = new InterstitialAdWebViewFrame(context2, hadResponse, interstitialAd2, interstitialAdListener, clickListener, closeTimer);
+        } else if (vastAd != null) {
+            VideoContent videoContent;
+            // Video needs a close timer, so a missing one defaults to 10 and is written back into
+            // the shared response settings.
+            if (hadResponse.settings.close_timer == null) {
+                hadResponse.settings.close_timer = Integer.valueOf(10);
+            }
+            VideoContent videoContent2 = new VideoContent(context2, interstitialAd2, vastAd, true, closeTimer, dialog, hadResponse);
+            viewGroup = videoContent = videoContent2;
+            videoContent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            videoContent.setVisibility(0);
+            Window window = dialog.getWindow();
+            // Video is full-screen with no dim behind the window and a black background.
+            window.setLayout(-1, -1);
+            window.clearFlags(2);
+            window.setBackgroundDrawable(new ColorDrawable(-16777216));
+        } else if (ad.creatives != null) {
+            viewGroup = new InterstitialAdViewFrame(context2, hadResponse, interstitialAd2, interstitialAdListener, clickListener, closeTimer);
+        }
+        // No content type matched, so the listener gets NO_FILL and the dialog is never shown.
+        if (viewGroup == null) {
+            interstitialAdListener.onError(interstitialAd2, AdError.NO_FILL);
+            return;
+        }
+        dialog.setContentView(viewGroup);
+        dialog.show();
+        // Finishes the wiring deferred by onTimerCountDown; unlike that path, this listener sends
+        // no "close" tracker.
+        if (closeButtonPending[0]) {
+            ((ImageView) dialog.findViewById(9999)).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View view) {
+                    listener.onInterstitialDismissed(interstitialAd2);
+                    dialog.dismiss();
+                }
+            });
+        }
+    }
+}

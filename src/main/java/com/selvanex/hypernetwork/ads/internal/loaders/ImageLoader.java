@@ -1,0 +1,110 @@
+package com.selvanex.hypernetwork.ads.internal.loaders;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Loads bitmaps with a disk cache in the app cache directory keyed by URL hash.
+ */
+public class ImageLoader {
+    private final Context context;
+
+    public ImageLoader(Context context) {
+        this.context = context;
+    }
+
+    public Bitmap getBitmap(String str) {
+        // Cache key is String.hashCode, so two URLs with equal hashes share one file.
+        File file = new File(this.context.getCacheDir(), str.hashCode() + ".png");
+        if (file.exists()) {
+            // Cached files are decoded at full size, unlike fresh downloads, which are subsampled.
+            return BitmapFactory.decodeFile(file.getAbsolutePath());
+        }
+        if (str.startsWith("file://")) {
+            return loadFileBitmap(str);
+        }
+        return downloadBitmap(str);
+    }
+
+    private Bitmap loadFileBitmap(String str) {
+        return null;
+    }
+
+    private Bitmap downloadBitmap(String str) {
+        File file = new File(this.context.getCacheDir(), str.hashCode() + ".png");
+        try {
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            httpURLConnection.setConnectTimeout(30000);
+            httpURLConnection.setReadTimeout(30000);
+            httpURLConnection.setInstanceFollowRedirects(true);
+            InputStream inputStream = httpURLConnection.getInputStream();
+            OutputStream fileOutputStream = new FileOutputStream(file);
+            // Copy errors are swallowed inside copyStream, so a partial file can be written and
+            // cached.
+            copyStream(inputStream, fileOutputStream);
+            fileOutputStream.close();
+            return decodeSampledBitmap(file);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    /**
+     * Decodes twice: first only bounds, then at a power-of-two sample size.
+     */
+    private Bitmap decodeSampledBitmap(File file) {
+        BitmapFactory.Options options;
+        Bitmap decodeStream;
+        try {
+            options = new BitmapFactory.Options();
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            int width = options.outWidth;
+            int height = options.outHeight;
+            int sampleSize = 1;
+            // Halves while both sides stay at least 100px; for example 800x600 gives sample size
+            // 4, about 200x150.
+            while (width / 2 >= 100 && height / 2 >= 100) {
+                sampleSize *= 2;
+                width /= 2;
+                height /= 2;
+            }
+            options = new BitmapFactory.Options();
+            options.inSampleSize = sampleSize;
+            decodeStream = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+        } catch (FileNotFoundException e) {
+            decodeStream = null;
+        }
+        return decodeStream;
+    }
+
+    /**
+     * Copies until end of stream; a read error silently ends the copy with what was written so
+     * far.
+     */
+    private void copyStream(InputStream inputStream, OutputStream outputStream) {
+        try {
+            byte[] buffer = new byte[1024];
+            while (true) {
+                int read = inputStream.read(buffer, 0, 1024);
+                if (read != -1) {
+                    outputStream.write(buffer, 0, read);
+                } else {
+                    return;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}

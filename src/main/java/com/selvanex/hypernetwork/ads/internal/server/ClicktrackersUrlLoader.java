@@ -1,0 +1,28 @@
+package com.selvanex.hypernetwork.ads.internal.server;
+
+import android.content.Context;
+
+import com.selvanex.hypernetwork.ads.internal.util.HADLog;
+
+/**
+ * Reports the HTTP status of a click-tracker request; the request itself is sent by
+ * ImpressionUrlLoader.
+ */
+public class ClicktrackersUrlLoader extends ImpressionUrlLoader {
+    public ClicktrackersUrlLoader(final Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void logImpressionResult(final Integer n) {
+        // Only a 200 status is logged; any other status ends silently.
+        if (n == 200) {
+            HADLog.i("Clicktracker send successful. (" + this.impressionUrl + ")");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Object o) {
+        this.logImpressionResult((Integer) o);
+    }
+}

@@ -1,0 +1,26 @@
+package com.selvanex.hypernetwork.ads.internal.server;
+
+import android.content.Context;
+
+import com.selvanex.hypernetwork.ads.internal.util.HADLog;
+
+/**
+ * Sends an event URL and logs the outcome; only a 200 status produces a log line.
+ */
+public class HADEventUrlLoader extends ImpressionUrlLoader {
+    public HADEventUrlLoader(final Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void logImpressionResult(final Integer n) {
+        if (n == 200) {
+            HADLog.i("Event send successful.");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Object o) {
+        this.logImpressionResult((Integer) o);
+    }
+}

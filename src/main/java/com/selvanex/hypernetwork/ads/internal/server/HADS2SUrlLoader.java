@@ -1,0 +1,27 @@
+package com.selvanex.hypernetwork.ads.internal.server;
+
+import android.content.Context;
+
+import com.selvanex.hypernetwork.ads.internal.util.HADLog;
+
+/**
+ * Sends a server-to-server event URL; only a 200 status is logged, and other statuses pass
+ * silently.
+ */
+public class HADS2SUrlLoader extends ImpressionUrlLoader {
+    public HADS2SUrlLoader(final Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void logImpressionResult(final Integer n) {
+        if (n == 200) {
+            HADLog.i("S2S Event send successful.");
+        }
+    }
+
+    @Override
+    protected void onPostExecute(final Object o) {
+        this.logImpressionResult((Integer) o);
+    }
+}
