@@ -15,4 +15,8 @@ public class HadConstants {
   public final static String androidAdId = "androidAdId";
   public final static String SELVANEX_LOG_TAG = "SelvaNexLog";
   public final static String USER_KEY = "USER_KEY";
+  /**
+   * Root address of the ad server; ads/&lt;placement&gt;, events and rewards/ are requested under it.
+   */
+  public static String adServerUrl = "https://ads.adnetwork.example/v2/";
 }

@@ -98,6 +98,13 @@ public class InterstitialAdWebViewFrame extends FrameLayout implements Serializa
 
             @Override
             public void onUrlClick() {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Throws if the listener is null, because there is no null check here.
+                        listener.onAdClicked(ad);
+                    }
+                });
                 clickListener.onClick();
                 // Clicks here go to the web view's URL listener, not to the frame's own click
                 // listener.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.net.Uri;
 
+import com.selvanex.hypernetwork.ads.HadConstants;
 import com.selvanex.hypernetwork.ads.internal.SystemCheckers;
 import com.selvanex.hypernetwork.ads.internal.util.Util;
 
@@ -275,20 +276,20 @@ public class AdRequest {
         final String tid = "YOUR_PLACEMENT_ID".equals(s) ? "DEFAULT_PLACEMENT_ID" : s;
         this.placementId = tid;
         if (!tid.equals("events")) {
-            this.url = "https://ads.adnetwork.example/v2/ads/" + tid;
+            this.url = HadConstants.adServerUrl + "ads/" + tid;
         } else {
-            this.url = "https://ads.adnetwork.example/v2/" + tid;
+            this.url = HadConstants.adServerUrl + tid;
         }
         // This block decides the final url. "events" and ids containing "rewards/" go under the v2
         // root, and all other ids go under its ads path.
         if (!tid.equals("events")) {
             if (!tid.contains("rewards/")) {
-                this.url = "https://ads.adnetwork.example/v2/ads/" + tid;
+                this.url = HadConstants.adServerUrl + "ads/" + tid;
             } else {
-                this.url = "https://ads.adnetwork.example/v2/" + tid;
+                this.url = HadConstants.adServerUrl + tid;
             }
         } else {
-            this.url = "https://ads.adnetwork.example/v2/" + tid;
+            this.url = HadConstants.adServerUrl + tid;
         }
         this.setGaid(Util.read(context, "androidAdId"));
         this.setUserAgent(Util.getDefaultUserAgentString(context));

@@ -22,7 +22,7 @@ public class ClicktrackersUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void onPostExecute(final Object o) {
-        this.logImpressionResult((Integer) o);
+    protected void onPostExecute(final Integer o) {
+        this.logImpressionResult(o);
     }
 }

@@ -20,7 +20,7 @@ public class HADEventUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void onPostExecute(final Object o) {
-        this.logImpressionResult((Integer) o);
+    protected void onPostExecute(final Integer o) {
+        this.logImpressionResult(o);
     }
 }

@@ -21,7 +21,7 @@ public class HADS2SUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void onPostExecute(final Object o) {
-        this.logImpressionResult((Integer) o);
+    protected void onPostExecute(final Integer o) {
+        this.logImpressionResult(o);
     }
 }

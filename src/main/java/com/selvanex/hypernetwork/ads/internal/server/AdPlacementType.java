@@ -1,0 +1,8 @@
+package com.selvanex.hypernetwork.ads.internal.server;
+
+/**
+ * The kind of placement an ad adapter serves.
+ */
+public enum AdPlacementType {
+    BANNER, INTERSTITIAL, NATIVE
+}

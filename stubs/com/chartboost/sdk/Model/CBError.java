@@ -1,0 +1,8 @@
+// Stand-in for Chartboost's error model.
+package com.chartboost.sdk.Model;
+
+public class CBError {
+    public enum CBImpressionError {
+        INTERNAL, NETWORK_FAILURE, NO_AD_FOUND
+    }
+}
