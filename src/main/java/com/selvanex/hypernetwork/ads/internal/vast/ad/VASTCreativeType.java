@@ -1,0 +1,8 @@
+package com.selvanex.hypernetwork.ads.internal.vast.ad;
+
+/**
+ * Kind of a VAST creative; only Linear creatives are parsed.
+ */
+public enum VASTCreativeType {
+  Linear
+}
