@@ -34,12 +34,13 @@ import javax.imageio.ImageIO;
 public class AdServerStandIn {
     /** Placements this server has ads for; any other gets an empty ads list (no fill). */
     public static final Set<String> PLACEMENTS = new HashSet<>(Arrays.asList(
-            "banner", "html_interstitial", "native_interstitial", "native", "video", "rewarded",
+            "banner", "html_interstitial", "native_interstitial", "native", "native_carousel", "video", "rewarded",
             "slots_video", "slots_rewarded"));
     /** Placements whose reply is broken JSON, or a status other than success. */
     public static final String BROKEN_JSON = "broken_json", STATUS_ERROR = "status_error";
     /** Native ads on hand for one request; a limit above this gets this many. */
     public static final int NATIVE_INVENTORY = 3;
+    private static final Color[] SLIDE_COLORS = {Color.GREEN, Color.MAGENTA, Color.CYAN};
 
     private final HttpServer server;
     private final String base;
@@ -81,7 +82,7 @@ public class AdServerStandIn {
             } else if (route.startsWith("media/")) {
                 reply(exchange, "video/mp4", new byte[4096]);
             } else if (route.startsWith("images/")) {
-                reply(exchange, "image/png", png(route.contains("icon") ? Color.BLUE : Color.ORANGE));
+                reply(exchange, "image/png", png(route.contains("icon") ? Color.BLUE : route.contains("slide") ? SLIDE_COLORS[route.charAt(route.length() - 5) % 3] : Color.ORANGE));
             } else {
                 reply(exchange, "text/plain", "OK".getBytes(StandardCharsets.UTF_8));
             }
@@ -176,6 +177,13 @@ public class AdServerStandIn {
         creatives.put("image", new JSONObject().put("url", base + "images/image.png").put("width", "320").put("height", "180"));
         if (video) {
             creatives.put("vast", base + "vast/inline.xml");
+        }
+        if (placement.endsWith("carousel")) {
+            JSONArray carousel = new JSONArray();
+            for (int slide = 1; slide <= 3; slide++) {
+                carousel.put(new JSONObject().put("url", base + "images/slide" + slide + ".png").put("width", "320").put("height", "180"));
+            }
+            creatives.put("carousel", carousel);
         }
         ad.put("creatives", creatives);
         return ad;

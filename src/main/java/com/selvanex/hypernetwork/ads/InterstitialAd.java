@@ -329,10 +329,9 @@ public class InterstitialAd implements Parcelable, Ad {
   public boolean show() {
     boolean adShown = true;
 
-    // show requires a parsed VASTAd, so an ad without VAST content is never shown even though
-    // onAdLoaded fired for it.
+    // An ad with VAST content needs its parsed VASTAd; HTML and native ads are shown without one.
     if (!adLoaded || ad == null
-            || getVastAd() == null
+            || (ad.vast != null && !ad.vast.isEmpty() && getVastAd() == null)
             || response == null) {
       HADLog.e("InterstitialAd is not loaded yet");
       adShown = false;

@@ -473,8 +473,6 @@ public class NativeAd implements Ad {
             unregisterView();
         }
 
-        // viewRegistry is never written in this class, so this branch only acts if entries are
-        // added elsewhere.
         if (viewRegistry.containsKey(nativeAd)) { // already registered
             HADLog.w("View already registered with a NativeAd. Auto unregistering and proceeding.");
             viewRegistry.get(nativeAd).get().unregisterView();
@@ -482,6 +480,7 @@ public class NativeAd implements Ad {
 
         actionListeners = new ActionListeners();
         adView = nativeAd;
+        viewRegistry.put(nativeAd, new WeakReference<NativeAd>(this));
 
         // Visibility, and therefore impressions, are tracked only when the view is a ViewGroup, by
         // adding a catcher child to it.
@@ -540,6 +539,7 @@ public class NativeAd implements Ad {
      */
     public void unregisterView() {
         if (adView != null) {
+            viewRegistry.remove(adView);
             adView = null;
             placementId = null;
             listener = null;

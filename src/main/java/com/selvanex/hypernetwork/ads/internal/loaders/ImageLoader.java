@@ -3,6 +3,7 @@ package com.selvanex.hypernetwork.ads.internal.loaders;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -37,7 +38,7 @@ public class ImageLoader {
     }
 
     private Bitmap loadFileBitmap(String str) {
-        return null;
+        return BitmapFactory.decodeFile(Uri.parse(str).getPath());
     }
 
     private Bitmap downloadBitmap(String str) {

@@ -89,6 +89,18 @@ public class AdParser {
           creatives.setIcon(icon);
           creatives.setImage(image);
           creatives.setVast_tag(creativesJson.optString("vast"));
+          JSONArray carouselJson = creativesJson.optJSONArray("carousel");
+          if (carouselJson != null) {
+            List<HadResponse.Image> carousel = new ArrayList<>();
+            for (int q = 0; q < carouselJson.length(); q++) {
+              HadResponse.Image slide = new HadResponse.Image();
+              slide.setUrl(carouselJson.getJSONObject(q).optString("url"));
+              slide.setWidth(carouselJson.getJSONObject(q).optString("width"));
+              slide.setHeight(carouselJson.getJSONObject(q).optString("height"));
+              carousel.add(slide);
+            }
+            creatives.setCarousel(carousel);
+          }
           ad.setCreatives(creatives);
         } catch (JSONException e) {
           HADLog.d("No Creatives for this block");
@@ -140,6 +152,10 @@ public class AdParser {
           settings.setViewability(statSettingsObject.getDouble("viewability"));
         } catch (Exception e) {
           settings.setViewability(null);
+        }
+        try {
+          settings.setClose_timer(statSettingsObject.getInt("close_timer"));
+        } catch (Exception e) {
         }
         try {
           settings.setSkip(statSettingsObject.getBoolean("skip"));
