@@ -133,7 +133,7 @@ public class AdServerStandIn {
                 settings.put("skip", true);
                 if (type.equals("rewarded_video")) {
                     settings.put("reward_label", "coins");
-                    settings.put("reward_amount", 50);
+                    settings.put("reward_amount", 100);
                     settings.put("s2s", true);
                 }
             } else if (type.equals("html") || (type.contains("interstitial") && !placement.startsWith("native"))) {

@@ -164,7 +164,7 @@ public class AdsTest {
     public void rewardedVideoRewardReachesListenerAndServer() throws Exception {
         loadAndShow(new RewardedVideoInterstitialAd(activity, "rewarded", "customer-7"));
         assertTrue(heard("rewarded"));
-        assertEquals(Integer.valueOf(50), reward.getAmount());
+        assertEquals(Integer.valueOf(100), reward.getAmount());
         assertEquals("coins", reward.getLabel());
         assertTrue(received("/v2/rewards/rewarded?"));
         assertTrue(server.requests().stream().anyMatch(r -> r.startsWith("/v2/rewards/") && r.contains("customerid=customer-7")));

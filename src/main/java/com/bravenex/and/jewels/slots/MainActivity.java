@@ -2,6 +2,7 @@ package com.bravenex.and.jewels.slots;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.util.Log;
@@ -1180,6 +1181,14 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			populateUI();
 		}
 	};
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// the purchase flow's answer goes to the billing helper
+		if (mHelper == null || !mHelper.handleActivityResult(requestCode, resultCode, data)) {
+			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
 
 	public void onBuyCoinButtonClicked() {
 		String payload = "tag";

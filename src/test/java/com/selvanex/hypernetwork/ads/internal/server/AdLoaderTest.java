@@ -75,7 +75,7 @@ public class AdLoaderTest {
         assertEquals("video", ad.getType());
         assertTrue(ad.getVast().startsWith(server.baseUrl() + "vast/"));
         assertEquals("coins", loaded.getSettings().getReward_label());
-        assertEquals(Integer.valueOf(50), loaded.getSettings().getReward_amount());
+        assertEquals(Integer.valueOf(100), loaded.getSettings().getReward_amount());
         assertEquals(Boolean.TRUE, loaded.getSettings().getS2s());
         assertEquals(loaded.getUser().getKey(), Util.read(context, HadConstants.USER_KEY));
         assertTrue(server.requests().get(0).startsWith("/v2/ads/rewarded?"));

@@ -1,0 +1,14 @@
+package com.bravenex.and.jewels.slots.utils;
+
+import android.content.Context;
+
+/**
+ * The game's dialog helper; MainActivity only creates it.
+ */
+public class Dialog {
+	private final Context context;
+
+	public Dialog(Context context) {
+		this.context = context;
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for android-wheel's adapter type (not served): the items a wheel shows.
+package kankan.wheel.widget.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public interface WheelViewAdapter {
+    int getItemsCount();
+
+    View getItem(int index, View convertView, ViewGroup parent);
+}
