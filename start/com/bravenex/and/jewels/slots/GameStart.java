@@ -66,6 +66,7 @@ public class GameStart {
         HadConstants.adServerUrl = adServer.baseUrl();
         Constants.syncServerUrl = syncServer.baseUrl();
         store = AndroidHost.installPlayStore();
+        AndroidHost.giveDeviceId();
         AndroidHost.playAnyMedia(3000);
 
         launch();

@@ -69,7 +69,7 @@ public class Winnings {
 	 */
 	private static Thread countUp(final TextView view, final int from, final int to) {
 		final int step = Math.max(1, (to - from) / COUNT_STEPS);
-		Thread thread = new Thread(new Runnable() {
+		CountThread thread = new CountThread() {
 			@Override
 			public void run() {
 				for (int value = from; value < to + step; value += step) {
@@ -77,7 +77,10 @@ public class Winnings {
 					view.post(new Runnable() {
 						@Override
 						public void run() {
-							view.setText(text);
+							// a count that was interrupted no longer writes over the final figures
+							if (!stopped) {
+								view.setText(text);
+							}
 						}
 					});
 					try {
@@ -87,8 +90,19 @@ public class Winnings {
 					}
 				}
 			}
-		});
+		};
 		thread.start();
 		return thread;
+	}
+
+	/** A count-up that remembers it was interrupted. */
+	private static class CountThread extends Thread {
+		volatile boolean stopped;
+
+		@Override
+		public void interrupt() {
+			stopped = true;
+			super.interrupt();
+		}
 	}
 }
