@@ -36,6 +36,7 @@ public class WheelView extends LinearLayout {
 
     public void setCyclic(boolean cyclic) {
         this.cyclic = cyclic;
+        refresh();
     }
 
     public void addChangingListener(OnWheelChangedListener listener) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +20,8 @@ import android.widget.TextView;
 
 import com.selvanex.hypernetwork.ads.internal.event.HADEvent;
 import com.selvanex.hypernetwork.ads.internal.interstitial.HadNetworkActivity;
+import com.selvanex.hypernetwork.ads.internal.interstitial.html.BaseWebView;
+import com.selvanex.hypernetwork.ads.internal.loaders.ImageLoader;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.CarouselContent;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.ImageContent;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.VideoContent;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -122,9 +126,18 @@ public class AdsTest {
         assertEquals(server.baseUrl() + "landing/x", openedInBrowser().getDataString());
         assertTrue(received("/v2/clicktracker/html_interstitial"));
 
-        shown.findViewById(9999).performClick();
+        tapLink(web, BaseWebView.CLOSE_URL);
         assertTrue(heard("dismissed"));
         assertTrue(shown.isFinishing());
+    }
+
+    @Test
+    public void imageLoaderReadsFileUrls() throws Exception {
+        File file = new File(activity.getFilesDir(), "cover.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(12, 7, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertEquals(12, new ImageLoader(activity).getBitmap("file://" + file.getAbsolutePath()).getWidth());
     }
 
     @Test
