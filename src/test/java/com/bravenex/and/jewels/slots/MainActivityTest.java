@@ -191,6 +191,9 @@ public class MainActivityTest {
         assertEquals("997", shown(R.id.txt_credits));
         AndroidHost.runFor(500);
         assertEquals("750", shown(R.id.txt_winnings));
+        // collected: the sound is over, so the next tap spins again
+        activity.findViewById(R.id.btn_spin).performClick();
+        assertEquals("994", shown(R.id.txt_credits));
     }
 
     @Test
@@ -222,7 +225,10 @@ public class MainActivityTest {
     @Test
     public void watchedVideoAddsItsReward() {
         launch();
-        AndroidHost.runFor(2000);
+        // both video ads have fetched their VAST and the media is cached
+        AndroidHost.runUntil(() -> adServer.requests().stream().filter(r -> r.startsWith("/v2/vast/")).count() >= 2
+                && adServer.requests().contains("/v2/media/ad.mp4"));
+        AndroidHost.runFor(1000);
         chooseInBuyDialog(DialogInterface.BUTTON_NEGATIVE);
         HadNetworkActivity ad = AndroidHost.startRequested(HadNetworkActivity.class);
         assertTrue(AndroidHost.runUntil(() -> Session.getCredits() == 350));
