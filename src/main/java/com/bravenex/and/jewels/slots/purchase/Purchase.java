@@ -4,13 +4,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A purchase as the store reports it: its JSON data, read into fields, and the store's signature
- * of that data.
+ * A purchase as the store reports it: its JSON data, read into fields. IabHelper verifies the
+ * store's signature before it hands one out.
  */
 public class Purchase {
 	private final String itemType;
 	private final String originalJson;
-	private final String signature;
 	private final String sku;
 	private final String token;
 	private final String developerPayload;
@@ -18,7 +17,6 @@ public class Purchase {
 	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
 		this.itemType = itemType;
 		this.originalJson = jsonPurchaseInfo;
-		this.signature = signature;
 		JSONObject json = new JSONObject(jsonPurchaseInfo);
 		this.sku = json.optString("productId");
 		this.token = json.optString("token", json.optString("purchaseToken"));
