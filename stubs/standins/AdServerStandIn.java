@@ -32,10 +32,13 @@ import java.util.UUID;
 import javax.imageio.ImageIO;
 
 public class AdServerStandIn {
-    /** Placements this server has ads for; any other gets an empty ads list (no fill). */
+    /**
+     * Placements this server has ads for; any other gets an empty ads list (no fill). A placement
+     * ending in "_timed" gets a close timer of 2 s.
+     */
     public static final Set<String> PLACEMENTS = new HashSet<>(Arrays.asList(
-            "banner", "html_interstitial", "native_interstitial", "native", "native_carousel", "video", "rewarded",
-            "slots_video", "slots_rewarded"));
+            "banner", "html_interstitial", "native_interstitial", "native_interstitial_timed", "native",
+            "native_carousel", "video", "rewarded", "slots_video", "slots_rewarded"));
     /** Placements whose reply is broken JSON, or a status other than success. */
     public static final String BROKEN_JSON = "broken_json", STATUS_ERROR = "status_error";
     /** Native ads on hand for one request; a limit above this gets this many. */
@@ -143,6 +146,9 @@ public class AdServerStandIn {
                 for (int i = 0; i < Math.min(limit, NATIVE_INVENTORY); i++) {
                     ads.put(nativeAd(placement, i, i == 0 && type.contains("native_video")));
                 }
+            }
+            if (placement.endsWith("_timed")) {
+                settings.put("close_timer", 2);
             }
         }
         reply.put("ads", ads);

@@ -3,6 +3,5 @@ package com.chartboost.sdk.Model;
 
 public class CBError {
     public enum CBImpressionError {
-        INTERNAL, NETWORK_FAILURE, NO_AD_FOUND
     }
 }

@@ -1,27 +1,18 @@
-// Stand-in for AdMob's ad request: a builder that collects test devices.
+// Stand-in for AdMob's ad request: a builder that takes test devices; there is no ad network here,
+// so nothing reads them.
 package com.google.android.gms.ads;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AdRequest {
-    public static final String DEVICE_ID_EMULATOR = "B3EEABB8EE11C2BE770B684D95219ECB";
-    private final List<String> testDevices;
-
-    private AdRequest(List<String> testDevices) {
-        this.testDevices = testDevices;
-    }
+    /** The id that marks the emulator as a test device. */
+    public static final String DEVICE_ID_EMULATOR = "emulator";
 
     public static class Builder {
-        private final List<String> testDevices = new ArrayList<>();
-
         public Builder addTestDevice(String deviceId) {
-            testDevices.add(deviceId);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(testDevices);
+            return new AdRequest();
         }
     }
 }

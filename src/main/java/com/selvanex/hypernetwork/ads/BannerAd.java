@@ -21,12 +21,8 @@ public class BannerAd extends RelativeLayout implements Ad {
 
   private boolean loadInProgress;
   private AdRequest request;
-  /**
-   * Listener and context are static, so every BannerAd shares the last ones set; setting a
-   * listener on one banner replaces it for all.
-   */
-  private static AdListener listener;
-  private static Context context;
+  private AdListener listener;
+  private Context context;
   private HadResponse response;
   private HadResponse.Ad ad;
   private BaseWebView webView;
@@ -94,8 +90,6 @@ public class BannerAd extends RelativeLayout implements Ad {
     webView.setOnUrlClickListener(new OnUrlClickListener() {
       @Override
       public void onUrlClick() {
-        // The click callback calls the shared static listener without a null check, so a destroyed
-        // or unset listener throws here.
         listener.onAdClicked(BannerAd.this);
         Util.sendClicktrackers(context, ad.clicktrackers);
       }
@@ -114,7 +108,6 @@ public class BannerAd extends RelativeLayout implements Ad {
   @Override
   public void destroy() {
     this.removeView(webView);
-    // Clearing the static listener affects every other BannerAd still on screen.
     this.listener = null;
     this.request = null;
     this.response = null;
@@ -124,12 +117,11 @@ public class BannerAd extends RelativeLayout implements Ad {
   }
 
   /**
-   * @return always null for banner ads
+   * @return the placement id of the ad
    */
   @Override
   public String getPlacementId() {
-    // Returns null even though a placement id is stored.
-    return null;
+    return placementId;
   }
 
   /**
@@ -181,7 +173,7 @@ public class BannerAd extends RelativeLayout implements Ad {
   }
 
   /**
-   * Sets the listener for ad events; it is shared by all banner ads
+   * Sets the listener for this banner's ad events
    *
    * @param listener the listener object
    */

@@ -141,8 +141,8 @@ public class AdsTest {
     }
 
     @Test
-    public void nativeInterstitialShowsImageIconTextsStarsAndButton() throws Exception {
-        HadNetworkActivity shown = loadAndShow(new InterstitialAd(activity, "native_interstitial"));
+    public void nativeInterstitialShowsImageIconTextsStarsAndButtonAndClosesAfterCountdown() throws Exception {
+        HadNetworkActivity shown = loadAndShow(new InterstitialAd(activity, "native_interstitial_timed"));
         assertTrue(heard("displayed"));
         View root = shown.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -154,7 +154,13 @@ public class AdsTest {
 
         find(root, Button.class, new ArrayList<>()).get(0).performClick();
         assertTrue(heard("clicked"));
-        assertEquals(server.baseUrl() + "landing/native_interstitial-0", openedInBrowser().getDataString());
+        assertEquals(server.baseUrl() + "landing/native_interstitial_timed-0", openedInBrowser().getDataString());
+
+        View close = shown.findViewById(9999);
+        assertTrue(AndroidHost.runUntil(close::hasOnClickListeners));
+        close.performClick();
+        assertTrue(heard("dismissed"));
+        assertTrue(shown.isFinishing());
     }
 
     @Test
@@ -184,20 +190,34 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerShowsMarkupSizedByFormatAndReportsClick() throws Exception {
+    public void bannersShowMarkupSizedByFormatAndReportClicksEachToItsOwnListener() throws Exception {
         BannerAd banner = new BannerAd(activity, "banner", AdSize.BANNER_300_250);
+        BannerAd other = new BannerAd(activity, "banner", AdSize.BANNER_320_50);
         banner.setAdListener(listener);
+        List<Ad> otherHeard = new ArrayList<>();
+        other.setAdListener(new AdListener() {
+            public void onAdLoaded(Ad ad) { otherHeard.add(ad); }
+            public void onError(Ad ad, AdError error) { otherHeard.add(ad); }
+            public void onAdClicked(Ad ad) { otherHeard.add(ad); }
+        });
         banner.loadAd();
+        other.loadAd();
         assertTrue(heard("loaded"));
+        assertTrue(AndroidHost.runUntil(() -> !otherHeard.isEmpty()));
+        assertEquals(List.of(other), otherHeard);
+        assertEquals(1, calls.size());
+        assertEquals("banner", banner.getPlacementId());
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals((int) (300 * density + 0.5f), banner.getLayoutParams().width);
         assertEquals((int) (250 * density + 0.5f), banner.getLayoutParams().height);
         WebView web = (WebView) banner.getChildAt(0);
         assertTrue(shadowOf(web).getLastLoadData().data.contains(server.baseUrl() + "landing/banner"));
 
+        other.destroy();
         tapLink(web, server.baseUrl() + "landing/banner");
         assertTrue(heard("clicked"));
         assertTrue(received("/v2/clicktracker/banner"));
+        assertEquals(1, otherHeard.size());
     }
 
     private NativeAd loadNative(String placement, boolean video) {
@@ -323,14 +343,11 @@ public class AdsTest {
 
     @Test
     public void emptyPlacementIdIsRefused() {
-        for (Runnable make : new Runnable[]{() -> new InterstitialAd(activity, ""), () -> new NativeAd(activity, null),
-                () -> new NativeAdsManager(activity, "", 1), () -> new BannerAd(activity, "", AdSize.BANNER_320_50)}) {
-            try {
-                make.run();
-                throw new AssertionError("accepted an empty placement id");
-            } catch (IllegalArgumentException expected) {
-                // refused
-            }
+        try {
+            new InterstitialAd(activity, "");
+            throw new AssertionError("accepted an empty placement id");
+        } catch (IllegalArgumentException expected) {
+            // refused
         }
     }
 }

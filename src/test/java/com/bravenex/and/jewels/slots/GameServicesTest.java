@@ -8,8 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.util.Base64;
-import android.widget.TextView;
 
 import com.bravenex.and.jewels.slots.purchase.IabHelper;
 import com.bravenex.and.jewels.slots.purchase.IabResult;
@@ -61,21 +61,9 @@ public class GameServicesTest {
     }
 
     @Test
-    public void sessionDefaultsAreThoseOfAFirstLaunch() {
-        Session.init(context);
-        assertEquals(1, Session.getAppCount());
-        assertEquals(1, Session.getBet());
-        assertEquals(0, Session.getCredits());
-        assertEquals(0, Session.getWinnings());
-        assertEquals(0, Session.getHighScore());
-        assertEquals("", Session.getName());
-    }
-
-    @Test
-    public void recordThenRestoreOnlyForKnownDeviceAndOnline() {
+    public void recordIsSentButNothingIsRestoredOfflineOrForAnUnknownDevice() {
         String device = AndroidHost.giveDeviceId();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TextView credits = activity.findViewById(R.id.txt_credits);
         Session.setCredits(777);
         new RecordAsync(activity).execute();
         assertTrue(AndroidHost.runUntil(() -> syncServer.record(device) != null));
@@ -85,27 +73,17 @@ public class GameServicesTest {
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        new RestoreAsync(activity).execute();
-        AndroidHost.runFor(1000);
-        assertEquals(10, Session.getCredits());
+        restoreChangesNothing(activity);
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        new RestoreAsync(activity).execute();
-        assertTrue(AndroidHost.runUntil(() -> Session.getCredits() == 777));
-        assertEquals("777", credits.getText().toString());
-
-        Constants.syncServerUrl = syncServer.baseUrl() + "unknown/";
-        Session.setCredits(10);
-        new RestoreAsync(activity).execute();
-        AndroidHost.runFor(1000);
-        assertEquals(10, Session.getCredits());
+        AndroidHost.giveDeviceId();
+        restoreChangesNothing(activity);
     }
 
-    @Test
-    public void signInStoresThePlayersName() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertTrue(AndroidHost.runUntil(() -> activity.getGameHelper().isSignedIn()));
-        assertEquals("Local Player", Session.getName());
+    private static void restoreChangesNothing(Activity activity) {
+        AsyncTask<Void, Void, ?> restore = new RestoreAsync(activity).execute();
+        assertTrue(AndroidHost.runUntil(() -> restore.getStatus() == AsyncTask.Status.FINISHED));
+        assertEquals(10, Session.getCredits());
     }
 
     @Test

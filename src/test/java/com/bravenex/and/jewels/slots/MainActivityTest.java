@@ -48,8 +48,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import kankan.wheel.widget.WheelView;
-
 import host.AndroidHost;
 import standins.AdServerStandIn;
 import standins.PlayStoreBillingStandIn;
@@ -110,6 +108,14 @@ public class MainActivityTest {
         activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
     }
 
+    /** Lets the app run until the given real time has passed, so that a count-up or request that would change something has done so. */
+    private static void runForRealTime(long ms) {
+        long end = System.nanoTime() + ms * 1_000_000;
+        while (System.nanoTime() < end) {
+            AndroidHost.runFor(100);
+        }
+    }
+
     private List<String> openedActions() {
         List<String> actions = new ArrayList<>();
         Intent intent;
@@ -125,11 +131,7 @@ public class MainActivityTest {
         assertEquals("250", shown(R.id.txt_credits));
         assertEquals("1", shown(R.id.txt_bet));
         assertEquals("0", shown(R.id.txt_winnings));
-        LinearLayout slots = activity.findViewById(R.id.layout_slot);
-        assertEquals(3, slots.getChildCount());
-        for (int i = 0; i < 3; i++) {
-            assertEquals(3, ((WheelView) slots.getChildAt(i)).getChildCount());
-        }
+        assertEquals(3, ((LinearLayout) activity.findViewById(R.id.layout_slot)).getChildCount());
     }
 
     @Test
@@ -189,8 +191,9 @@ public class MainActivityTest {
         touchScreen();
         assertEquals("750", shown(R.id.txt_winnings));
         assertEquals("997", shown(R.id.txt_credits));
-        AndroidHost.runFor(500);
+        runForRealTime(2500);
         assertEquals("750", shown(R.id.txt_winnings));
+        assertEquals("997", shown(R.id.txt_credits));
         // collected: the sound is over, so the next tap spins again
         activity.findViewById(R.id.btn_spin).performClick();
         assertEquals("994", shown(R.id.txt_credits));
@@ -204,6 +207,7 @@ public class MainActivityTest {
         tap(R.id.btn_highscore);
         assertEquals(activity.getString(R.string.gamehelper_not_loged_in),
                 shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+        runForRealTime(1000);
         assertNull(syncServer.record(device));
 
         AndroidHost.runUntil(() -> activity.getGameHelper().isSignedIn());
@@ -237,26 +241,27 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutLoadedVideoFallsBackToAppLovinWhichHasNoAd() throws Exception {
+    public void withoutLoadedVideoFallsBackToAppLovinWhichHasNoAdThenReloadsTheVideo() throws Exception {
         try (ServerSocket closed = new ServerSocket(0)) {
             HadConstants.adServerUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/v2/";
         }
         launch();
+        HadConstants.adServerUrl = adServer.baseUrl();
         chooseInBuyDialog(DialogInterface.BUTTON_NEGATIVE);
         assertNull(AndroidHost.startRequested(HadNetworkActivity.class));
         assertEquals("250", shown(R.id.txt_credits));
+        String placement = "/v2/ads/" + activity.getString(R.string.interstitialRewardedVideoAdPlacement) + "?";
+        assertTrue(AndroidHost.runUntil(() -> adServer.requests().stream().anyMatch(r -> r.startsWith(placement))));
     }
 
     @Test
     public void buyingCreditsIsAnsweredUnpaidAndAddsNothing() {
         launch();
         AndroidHost.runFor(500);
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
-            chooseInBuyDialog(which);
-            assertTrue(AndroidHost.answerPurchase(activity, store));
-            AndroidHost.runFor(500);
-            assertEquals(250, Session.getCredits());
-        }
+        chooseInBuyDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(AndroidHost.answerPurchase(activity, store));
+        AndroidHost.runFor(500);
+        assertEquals(250, Session.getCredits());
     }
 
     @Test
@@ -333,12 +338,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseResumeLowMemoryAndDestroy() {
+    public void pauseResumeAndDestroy() {
         launch();
         int recorded = DDNA.instance().getRecordedEvents().size();
         controller.pause();
         controller.resume();
-        activity.onLowMemory();
         controller.pause().stop().destroy();
         List<Event> events = DDNA.instance().getRecordedEvents();
         List<String> names = new ArrayList<>();

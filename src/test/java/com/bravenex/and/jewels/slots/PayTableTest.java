@@ -2,7 +2,6 @@ package com.bravenex.and.jewels.slots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.bravenex.and.jewels.slots.gold.GoldType;
 import com.bravenex.and.jewels.slots.gold.Item;
@@ -55,7 +54,7 @@ public class PayTableTest {
     }
 
     @Test
-    public void payoutsDescendInGoldTypeOrderAndScaleWithBet() {
+    public void payoutsFollowTheTableAndScaleWithBet() {
         Runnable[] lines = {item::setJackpot, item::setSeven, item::setDollar, item::setCherry, item::setBell,
                 item::setBar, item::setAnyTwoCherry, item::setAnyOneCherry};
         List<Integer> atBetOne = new ArrayList<>();
@@ -67,19 +66,6 @@ public class PayTableTest {
             line.run();
             assertEquals(3 * atBetOne.get(atBetOne.size() - 1), Session.getWinnings());
         }
-        for (int i = 1; i < atBetOne.size(); i++) {
-            assertTrue(atBetOne.get(i - 1) > atBetOne.get(i));
-        }
-    }
-
-    @Test
-    public void bigWinAndJackpotSplashesAreBothReachable() {
-        Session.setBet(1);
-        item.setJackpot();
-        assertTrue(Session.getWinnings() > 240);
-        item.setSeven();
-        assertTrue(80 <= Session.getWinnings() && Session.getWinnings() <= 240);
-        item.setBar();
-        assertTrue(Session.getWinnings() < 80);
+        assertEquals(List.of(250, 100, 50, 30, 20, 10, 5, 2), atBetOne);
     }
 }

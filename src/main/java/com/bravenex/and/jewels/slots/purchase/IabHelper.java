@@ -32,7 +32,6 @@ import java.util.ArrayList;
  */
 public class IabHelper {
 	public static final int BILLING_RESPONSE_RESULT_OK = 0;
-	public static final int BILLING_RESPONSE_RESULT_USER_CANCELED = 1;
 	public static final int BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE = 3;
 	public static final int IABHELPER_REMOTE_EXCEPTION = -1001;
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
@@ -207,7 +206,7 @@ public class IabHelper {
 		if (resultCode == Activity.RESULT_OK && response == BILLING_RESPONSE_RESULT_OK) {
 			Purchase purchase;
 			try {
-				purchase = new Purchase(purchasingItemType, purchaseData, signature);
+				purchase = new Purchase(purchasingItemType, purchaseData);
 			} catch (JSONException | NullPointerException e) {
 				purchaseListener.onIabPurchaseFinished(new IabResult(IABHELPER_BAD_RESPONSE, "Failed to parse purchase data."), null);
 				return true;
@@ -251,7 +250,7 @@ public class IabHelper {
 						ArrayList<String> signatures = owned.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 						for (int i = 0; i < data.size(); i++) {
 							if (verifyPurchase(signatureBase64, data.get(i), signatures.get(i))) {
-								inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, data.get(i), signatures.get(i)));
+								inventory.addPurchase(new Purchase(ITEM_TYPE_INAPP, data.get(i)));
 							} else {
 								logDebug("Purchase signature verification failed. Not adding item.");
 							}

@@ -14,7 +14,7 @@ public class Purchase {
 	private final String token;
 	private final String developerPayload;
 
-	public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
+	public Purchase(String itemType, String jsonPurchaseInfo) throws JSONException {
 		this.itemType = itemType;
 		this.originalJson = jsonPurchaseInfo;
 		JSONObject json = new JSONObject(jsonPurchaseInfo);

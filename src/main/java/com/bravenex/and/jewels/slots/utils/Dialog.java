@@ -6,9 +6,6 @@ import android.content.Context;
  * The game's dialog helper; MainActivity only creates it.
  */
 public class Dialog {
-	private final Context context;
-
 	public Dialog(Context context) {
-		this.context = context;
 	}
 }

@@ -135,7 +135,7 @@ private View createAdView() {
 				v.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						VASTManager.sendCurrentCreativeTrackersFor(vastAd, "close");
+						if (vastAd != null) VASTManager.sendCurrentCreativeTrackersFor(vastAd, "close");
 						broadcastEvent("onInterstitialDismissed");
 						activity.finish();
 					}

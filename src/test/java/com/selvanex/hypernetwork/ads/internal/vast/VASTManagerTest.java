@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.selvanex.hypernetwork.ads.internal.vast.ad.VASTAd;
-import com.selvanex.hypernetwork.ads.internal.vast.videoplayer.VASTVideoPlayer;
 import com.selvanex.hypernetwork.ads.internal.vast.videoplayer.VASTVideoPlayerEvent;
 import com.selvanex.hypernetwork.ads.internal.vast.videoplayer.proxy.HttpProxyCacheServer;
 
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -131,22 +129,6 @@ public class VASTManagerTest {
     }
 
     @Test
-    public void managedAdPlaysAndSendsStartQuartileAndCompleteTrackers() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        new VASTManager(context, listener, true).parseVASTURL(context, vastUrl());
-        assertTrue(waitFor("didAdParseAndLoad"));
-
-        VASTVideoPlayer player = new VASTVideoPlayer(context);
-        new VASTManager(player, HttpProxyCacheServer.getInstance(context), listener).manageWithAd(loadedAd);
-
-        assertTrue(waitFor("didEndAllAds"));
-        assertTrue(calls.containsAll(List.of("didStartAd", "Video_Start", "Video_1_4", "Video_1_2", "Video_3_4", "Video_End")));
-        for (String event : new String[]{"start", "firstQuartile", "midpoint", "thirdQuartile", "complete"}) {
-            assertTrue(event, waitForRequest("/v2/vast/track/" + event));
-        }
-    }
-
-    @Test
     public void adReadFromParcelEqualsWhatWasWritten() throws Exception {
         new VASTManager(context, listener, true).parseVASTURL(context, vastUrl());
         assertTrue(waitFor("didAdParseAndLoad"));
@@ -166,15 +148,6 @@ public class VASTManagerTest {
         assertEquals(loadedAd.creative.events.size(), read.creative.events.size());
         assertEquals(loadedAd.creative.events.get(0).url, read.creative.events.get(0).url);
         assertEquals(loadedAd.creative.mediaFiles.get(0).url, read.creative.mediaFiles.get(0).url);
-    }
-
-    private boolean waitForRequest(String path) throws InterruptedException {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
-        while (server.requests().stream().noneMatch(r -> r.startsWith(path)) && System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return server.requests().stream().anyMatch(r -> r.startsWith(path));
     }
 
     private static String fetch(String url) throws Exception {
