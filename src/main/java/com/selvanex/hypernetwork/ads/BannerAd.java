@@ -81,7 +81,7 @@ public class BannerAd extends RelativeLayout implements Ad {
     webView = new BaseWebView(this.context);
     webView.enableJavascriptCaching();
     webView.enablePlugins(true);
-    webView.loadData(ad.getMarkup(), "text/html; charset=UTF-8", null);
+    webView.loadDataWithBaseURL(null, ad.getMarkup(), "text/html", "UTF-8", null);
 
     RelativeLayout.LayoutParams wvParams = new RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -90,7 +90,9 @@ public class BannerAd extends RelativeLayout implements Ad {
     webView.setOnUrlClickListener(new OnUrlClickListener() {
       @Override
       public void onUrlClick() {
-        listener.onAdClicked(BannerAd.this);
+        if (listener != null) {
+          listener.onAdClicked(BannerAd.this);
+        }
         Util.sendClicktrackers(context, ad.clicktrackers);
       }
 
@@ -108,6 +110,9 @@ public class BannerAd extends RelativeLayout implements Ad {
   @Override
   public void destroy() {
     this.removeView(webView);
+    if (webView != null) {
+      webView.destroy();
+    }
     this.listener = null;
     this.request = null;
     this.response = null;
@@ -129,8 +134,6 @@ public class BannerAd extends RelativeLayout implements Ad {
    */
   @Override
   public void loadAd() {
-    // Only the success path resets loadInProgress; after onError the flag stays true and a second
-    // loadAd throws.
     if (loadInProgress) {
       throw new IllegalStateException("loadAd() cannot be called more than once");
     }
@@ -147,6 +150,7 @@ public class BannerAd extends RelativeLayout implements Ad {
     new AdLoader(context, this.request.toString()).setOnLoadListener(new HadLoaderListener() {
       @Override
       public void onError(AdError error) {
+        loadInProgress = false;
         listener.onError(BannerAd.this, error);
       }
 

@@ -213,8 +213,6 @@ public class InterstitialAd implements Parcelable, Ad {
    */
   @Override
   public void loadAd() {
-    // As with banners, only onLoad clears adInLoading; an error leaves it set and blocks a second
-    // load.
     if (adInLoading) {
       throw new IllegalStateException(
               "loadAd() cannot be called more than once");
@@ -239,6 +237,7 @@ public class InterstitialAd implements Parcelable, Ad {
     new AdLoader(context, this.request.toString()).setOnLoadListener(new HadLoaderListener() {
       @Override
       public void onError(AdError error) {
+        adInLoading = false;
         // The listener is used without a null check here and in onLoad; it must be set before
         // loadAd.
         listener.onError(InterstitialAd.this, error);

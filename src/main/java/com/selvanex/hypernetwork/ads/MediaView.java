@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.LinearLayout;
+import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.CarouselContent;
@@ -74,7 +74,8 @@ public class MediaView extends RelativeLayout {
    * @param nativeAd A native ad object
    */
   public void setNativeAd(NativeAd nativeAd) {
-    // Calling this again adds another child view without removing earlier ones.
+    // Calling this again replaces the content an earlier ad put here.
+    removeAllViews();
     NativeAd mNativeAdResponse = nativeAd;
     // A native ad that is not yet loaded adds nothing; a null nativeAd throws here.
     if (mNativeAdResponse.isLoaded()) {
@@ -108,9 +109,14 @@ public class MediaView extends RelativeLayout {
         MediaViewContentSetter mediaContentSetter = new MediaViewContentSetter(imageContent);
         mediaContentSetter.exec(adCoverImgUrl);
       } else {
-        // With no media the view shrinks to 1x1 px; LinearLayout params assume a LinearLayout
-        // parent.
-        this.setLayoutParams(new LinearLayout.LayoutParams(1, 1));
+        // With no media the view shrinks to 1x1 px, keeping the params type its parent gave it.
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+          params = new ViewGroup.LayoutParams(1, 1);
+        }
+        params.width = 1;
+        params.height = 1;
+        this.setLayoutParams(params);
       }
     }
   }

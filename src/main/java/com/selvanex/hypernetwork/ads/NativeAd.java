@@ -216,8 +216,9 @@ public class NativeAd implements Ad {
             // When no VAST click url applies, the click url taken from the response is used.
             new LoadClickUrl(context).execute(url, redirectParam);
 
-            // Throws a NullPointerException if no listener is set.
-            listener.onAdClicked(NativeAd.this);
+            if (listener != null) {
+                listener.onAdClicked(NativeAd.this);
+            }
         }
 
         @Override
@@ -394,7 +395,7 @@ public class NativeAd implements Ad {
             }
 
             // A usable ad needs either an http click url or a VAST tag
-            if ((ad.click_url != null && ad.click_url.contains("http")) || creative.vast_tag != null) {
+            if ((ad.click_url != null && ad.click_url.contains("http")) || (creative != null && creative.vast_tag != null)) {
                 clickUrl = ad.click_url;
                 redirectParam = response.getSettings().redirect;
 
@@ -466,11 +467,11 @@ public class NativeAd implements Ad {
             return;
         }
 
-        // Registering again first unregisters, which also clears the response and listener, so the
-        // ad cannot be registered again afterwards.
+        // Registering again first takes this ad's handling off the earlier view; the ad keeps its
+        // response and listener.
         if (adView != null) {
             HADLog.w("Native Ad was already registered with a View. Auto unregistering and proceeding.");
-            unregisterView();
+            detachView();
         }
 
         if (viewRegistry.containsKey(nativeAd)) { // already registered
@@ -534,12 +535,29 @@ public class NativeAd implements Ad {
     }
 
     /**
+     * Takes the click and touch listeners off the registered view and its children, and the
+     * visibility catcher out of it.
+     */
+    private void detachView() {
+        if (adView instanceof ViewGroup) {
+            ((ViewGroup) adView).removeView(visibilityCatcher);
+        }
+        ArrayList<View> views = new ArrayList<>();
+        collectViews(views, adView);
+        for (View view : views) {
+            view.setOnClickListener(null);
+            view.setOnTouchListener(null);
+        }
+        viewRegistry.remove(adView);
+    }
+
+    /**
      * Clears nearly all ad state, including the listener and response, but only when a view is
      * registered; adLoaded stays true.
      */
     public void unregisterView() {
         if (adView != null) {
-            viewRegistry.remove(adView);
+            detachView();
             adView = null;
             placementId = null;
             listener = null;
@@ -820,9 +838,8 @@ public class NativeAd implements Ad {
     }
 
     String getVastTag() {
-        // Throws a NullPointerException when ad or its creatives are null, for example after
-        // unregisterView.
-        return ad.creatives.getVast_tag();
+        // Throws a NullPointerException when ad is null, for example after unregisterView.
+        return ad.creatives == null ? null : ad.creatives.getVast_tag();
     }
 
     private void loadVast() {
@@ -899,6 +916,9 @@ public class NativeAd implements Ad {
             @Override
             public void didHaveErrorForCreative() {
                 HADLog.d("didHaveErrorForCreative");
+                if (listener != null) {
+                    listener.onError(NativeAd.this, AdError.NO_FILL);
+                }
             }
 
             @Override
@@ -927,8 +947,8 @@ public class NativeAd implements Ad {
     }
 
     /**
-     * A second load while the first is pending throws; loading is cleared only on success, so
-     * after an error any further call throws too.
+     * A second load while the first is pending throws; loading is cleared when the load succeeds
+     * or fails.
      */
     private void load(EnumSet<MediaCacheFlag> enumSet) {
         if (loading) {
@@ -964,6 +984,7 @@ public class NativeAd implements Ad {
         al.setOnLoadListener(new HadLoaderListener() {
             @Override
             public void onError(AdError error) {
+                loading = false;
                 if (listener != null) {
                     listener.onError(NativeAd.this, error);
                 }

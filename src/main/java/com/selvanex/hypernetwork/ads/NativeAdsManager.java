@@ -73,8 +73,7 @@ public class NativeAdsManager {
     }
 
     /**
-     * Requests up to adCount ads in one call; a second call while loading throws, and an error
-     * leaves loading set.
+     * Requests up to adCount ads in one call; a second call while loading throws.
      */
     private void load(EnumSet<NativeAd.MediaCacheFlag> enumSet) {
         if (loading) {
@@ -108,6 +107,7 @@ public class NativeAdsManager {
         al.setOnLoadListener(new HadLoaderListener() {
             @Override
             public void onError(AdError error) {
+                loading = false;
                 if (listener != null) {
                     listener.onAdError(error);
                 }
@@ -116,25 +116,36 @@ public class NativeAdsManager {
             @Override
             public void onLoad(HadResponse response) {
                 if (response.getAds().isEmpty()) {
+                    loading = false;
                     if (listener != null) {
                         listener.onAdError(AdError.NO_FILL);
                     }
                 } else {
 
 	                // Shared listener that collects each ad once it reports loaded and removes it
-	                // if it reports an error.
+	                // if it reports an error; onAdsLoaded fires once every ad has reported.
 	                AdListener adListener = new AdListener() {
+		                int unreported = response.getAds().size();
+
 		                @Override
 		                public void onAdLoaded(Ad ad) {
                             if (ad != null) {
                                 ads.add((NativeAd) ad);
                             }
+                            reported();
 		                }
 
 		                @Override
 		                public void onError(Ad ad, AdError error) {
 		                	if (ads != null && !ads.isEmpty()) {
                                 ads.remove(ad);
+                            }
+                            reported();
+		                }
+
+		                private void reported() {
+                            if (--unreported == 0 && listener != null) {
+                                listener.onAdsLoaded();
                             }
 		                }
 
@@ -143,19 +154,12 @@ public class NativeAdsManager {
 		                }
 	                };
 
-	                // Each NativeAd loads itself in its constructor; ads with a VAST tag are added
-	                // only when their parse finishes, so they may be missing when onAdsLoaded
-	                // fires.
+	                // Each NativeAd loads itself in its constructor; ads with a VAST tag report only
+	                // when their parse finishes.
 	                for (int i = 0; i < response.getAds().size(); i++) {
 	                    new NativeAd(context, response, i, adListener);
 	                }
 
-                    if (listener != null) {
-                        listener.onAdsLoaded();
-                    }
-
-                    // Cleared only on a non-empty response, so after NO_FILL or an error every
-                    // further load call throws.
                     loading = false;
                 }
 

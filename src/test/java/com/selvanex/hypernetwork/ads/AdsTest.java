@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,15 +17,20 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvanex.hypernetwork.ads.internal.event.HADEvent;
 import com.selvanex.hypernetwork.ads.internal.interstitial.HadNetworkActivity;
+import com.selvanex.hypernetwork.ads.internal.interstitial.InterstitialDialog;
+import com.selvanex.hypernetwork.ads.internal.interstitial.MyDialogFragment;
 import com.selvanex.hypernetwork.ads.internal.interstitial.html.BaseWebView;
 import com.selvanex.hypernetwork.ads.internal.loaders.ImageLoader;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.CarouselContent;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.ImageContent;
 import com.selvanex.hypernetwork.ads.internal.mediaview_content.VideoContent;
+import com.selvanex.hypernetwork.ads.internal.server.AdParser;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,7 +43,13 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -121,6 +133,7 @@ public class AdsTest {
         assertTrue(received("/v2/beacon/html_interstitial"));
 
         WebView web = find(shown.getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("background:#2E7D32"));
         tapLink(web, server.baseUrl() + "landing/x");
         assertTrue(heard("clicked"));
         assertEquals(server.baseUrl() + "landing/x", openedInBrowser().getDataString());
@@ -211,13 +224,15 @@ public class AdsTest {
         assertEquals((int) (300 * density + 0.5f), banner.getLayoutParams().width);
         assertEquals((int) (250 * density + 0.5f), banner.getLayoutParams().height);
         WebView web = (WebView) banner.getChildAt(0);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains(server.baseUrl() + "landing/banner"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains(server.baseUrl() + "landing/banner"));
 
         other.destroy();
         tapLink(web, server.baseUrl() + "landing/banner");
         assertTrue(heard("clicked"));
         assertTrue(received("/v2/clicktracker/banner"));
         assertEquals(1, otherHeard.size());
+        banner.setAdListener(null);
+        tapLink(web, server.baseUrl() + "landing/banner");
     }
 
     private NativeAd loadNative(String placement, boolean video) {
@@ -271,6 +286,45 @@ public class AdsTest {
     }
 
     @Test
+    public void nativeAdMovedToAnotherViewClicksThereOnlyAndUnregisterFreesTheView() {
+        NativeAd ad = loadNative("native", false);
+        TextView firstTitle = new TextView(activity);
+        TextView title = new TextView(activity);
+        LinearLayout first = showInActivity(firstTitle);
+        LinearLayout second = showInActivity(title);
+        ad.registerViewForInteraction(first);
+        ad.registerViewForInteraction(second);
+        assertEquals(1, first.getChildCount());
+        assertFalse(firstTitle.hasOnClickListeners());
+
+        title.performClick();
+        assertTrue(heard("clicked"));
+        assertEquals(server.baseUrl() + "landing/native-0", openedInBrowser().getDataString());
+        ad.setAdListener(null);
+        title.performClick();
+
+        ad.unregisterView();
+        assertFalse(title.hasOnClickListeners());
+        assertEquals(1, second.getChildCount());
+    }
+
+    @Test
+    public void nativeAdWithoutCreativesNeedsAnHttpClickUrlAndLeavesMediaViewOnePixel() {
+        String reply = "{\"status\": \"success\", \"ads\": [{\"type\": \"native\", \"click_url\": \"%s\"}]}";
+        new NativeAd(activity, new AdParser(activity).parse(String.format(reply, "market://details?id=x")), 0, listener);
+        assertEquals(List.of("error " + AdError.NO_FILL_ERROR_CODE), calls);
+
+        NativeAd plain = new NativeAd(activity, new AdParser(activity).parse(String.format(reply, server.baseUrl() + "landing/plain")), 0, listener);
+        assertTrue(calls.contains("loaded"));
+        RelativeLayout parent = new RelativeLayout(activity);
+        MediaView media = new MediaView(activity);
+        parent.addView(media);
+        media.setNativeAd(plain);
+        parent.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY));
+        assertEquals(1, media.getMeasuredWidth());
+    }
+
+    @Test
     public void nativeAdsManagerLoadsUpToCountInOneRequestAndWalksThem() {
         NativeAdsManager manager = new NativeAdsManager(activity, "native", 2);
         manager.allowVideo(false);
@@ -285,17 +339,28 @@ public class AdsTest {
         assertEquals("Native ad 2", manager.nextNativeAd().getAdTitle());
         assertNull(manager.nextNativeAd());
         assertEquals(1, server.requests().stream().filter(r -> r.startsWith("/v2/ads/native?") && r.contains("limit=2")).count());
+
+        // a video ad reports only after its VAST parse, and is counted by then
+        NativeAdsManager withVideo = new NativeAdsManager(activity, "native", 2);
+        withVideo.allowVideo(true);
+        withVideo.setListener(new NativeAdsManager.Listener() {
+            public void onAdError(AdError error) { calls.add("error"); }
+            public void onAdsLoaded() { calls.add("loaded with " + withVideo.getUniqueNativeAdCount()); }
+        });
+        withVideo.loadAds();
+        assertTrue(heard("loaded with 2"));
     }
 
     @Test
     public void mediaViewShowsCoverImageCarouselOrVideo() {
         Object[][] cases = {{"native", false, ImageContent.class}, {"native_carousel", false, CarouselContent.class},
                 {"native", true, VideoContent.class}};
+        MediaView media = new MediaView(activity);
+        showInActivity(media);
         for (Object[] c : cases) {
             NativeAd ad = loadNative((String) c[0], (Boolean) c[1]);
-            MediaView media = new MediaView(activity);
             media.setNativeAd(ad);
-            showInActivity(media);
+            assertEquals(1, media.getChildCount());
             View content = media.getChildAt(0);
             assertEquals(c[2], content.getClass());
             if (content instanceof CarouselContent) {
@@ -339,6 +404,85 @@ public class AdsTest {
         offline.setAdListener(listener);
         offline.loadAd();
         assertTrue(heard("error " + AdError.NETWORK_ERROR_CODE));
+        InterstitialAd offlineInterstitial = new InterstitialAd(activity, "html_interstitial");
+        offlineInterstitial.setAdListener(listener);
+        offlineInterstitial.loadAd();
+        NativeAdsManager offlineManager = new NativeAdsManager(activity, "native", 2);
+        offlineManager.setListener(new NativeAdsManager.Listener() {
+            public void onAdError(AdError error) { calls.add("manager error"); }
+            public void onAdsLoaded() { calls.add("manager loaded"); }
+        });
+        offlineManager.loadAds();
+        assertTrue(heard("manager error"));
+        assertTrue(AndroidHost.runUntil(() -> calls.stream().filter(c -> c.equals("error " + AdError.NETWORK_ERROR_CODE)).count() == 2));
+
+        // each failed load can be tried again
+        HadConstants.adServerUrl = server.baseUrl();
+        calls.clear();
+        offline.loadAd();
+        offlineInterstitial.loadAd();
+        offlineManager.loadAds();
+        bad.loadAd();
+        assertTrue(heard("manager loaded"));
+        assertTrue(AndroidHost.runUntil(() -> calls.size() == 4));
+        assertEquals(2, calls.stream().filter(c -> c.equals("loaded")).count());
+    }
+
+    @Test
+    public void interstitialWithNothingToShowClosesItsScreenAsNoFill() throws Exception {
+        HttpServer reply = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        reply.createContext("/", exchange -> {
+            byte[] body = "{\"status\": \"success\", \"ads\": [{\"type\": \"native\", \"click_url\": \"http://127.0.0.1/\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        reply.start();
+        HadConstants.adServerUrl = "http://127.0.0.1:" + reply.getAddress().getPort() + "/v2/";
+        try {
+            HadNetworkActivity shown = loadAndShow(new InterstitialAd(activity, "native_interstitial"));
+            assertTrue(heard("error " + AdError.NO_FILL_ERROR_CODE));
+            assertTrue(shown.isFinishing());
+        } finally {
+            reply.stop(0);
+        }
+    }
+
+    @Test
+    public void imageDownloadCutShortIsNotCached() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Type: image/png\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "400\r\n\u0089PNG").getBytes(StandardCharsets.ISO_8859_1));
+                } catch (IOException e) {
+                    // the test then finds no image
+                }
+            }).start();
+            String url = "http://127.0.0.1:" + socket.getLocalPort() + "/images/cut.png";
+            assertNull(new ImageLoader(activity).getBitmap(url));
+            assertFalse(new File(activity.getCacheDir(), url.hashCode() + ".png").exists());
+        }
+    }
+
+    @Test
+    public void dialogAndFragmentRestoreALandscapeOrientationWhenTheyGo() {
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        InterstitialDialog dialog = new InterstitialDialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.show();
+        AndroidHost.runFor(100);
+        dialog.setOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        dialog.dismiss();
+        AndroidHost.runFor(100);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        MyDialogFragment fragment = new MyDialogFragment();
+        activity.getFragmentManager().beginTransaction().add(fragment, "ad").commitNow();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
     }
 
     @Test

@@ -180,7 +180,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	}
 
 	private void showApplovinRewarded() {
-		if (incentivizedInterstitial.isAdReadyToDisplay()) {
+		if (incentivizedInterstitial != null && incentivizedInterstitial.isAdReadyToDisplay()) {
 			AppLovinAdRewardListener adRewardListener = new AppLovinAdRewardListener() {
 				@Override
 				public void userRewardVerified(
@@ -285,17 +285,21 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
 		if (mSpinSound.isPlaying()) {
 			mSpinSound.stop();
+			mSpinSound.prepareAsync();
 		}
 
 		if (mWinSound.isPlaying()) {
 			mWinSound.stop();
+			mWinSound.prepareAsync();
 		}
 
 		if (mBigWinSound.isPlaying()) {
 			mBigWinSound.stop();
+			mBigWinSound.prepareAsync();
 		}
 		if (mJackpotSound.isPlaying()) {
 			mJackpotSound.stop();
+			mJackpotSound.prepareAsync();
 		}
 
 		super.onPause();
@@ -316,6 +320,15 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			rewardedVideoInterstitialAd.destroy();
 			rewardedVideoInterstitialAd = null;
 		}
+
+		if (mHelper != null) {
+			mHelper.dispose();
+			mHelper = null;
+		}
+		mSpinSound.release();
+		mWinSound.release();
+		mBigWinSound.release();
+		mJackpotSound.release();
 
 		super.onDestroy();
 	}
@@ -669,11 +682,13 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
 		if (mSpinSound.isPlaying()) {
 			mSpinSound.stop();
+			mSpinSound.release();
 			mSpinSound = MediaPlayer.create(this, R.raw.spinning);
 		}
 
 		if (mWinSound.isPlaying()) {
 			mWinSound.stop();
+			mWinSound.release();
 			mWinSound = MediaPlayer.create(getApplicationContext(),
 					R.raw.winning);
 			mWinSound.setLooping(true);
@@ -681,12 +696,14 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 
 		if (mBigWinSound.isPlaying()) {
 			mBigWinSound.stop();
+			mBigWinSound.release();
 			mBigWinSound = MediaPlayer.create(this, R.raw.bigwin);
 			mBigWinSound.setLooping(true);
 		}
 
 		if (mJackpotSound.isPlaying()) {
 			mJackpotSound.stop();
+			mJackpotSound.release();
 			mJackpotSound = MediaPlayer.create(this, R.raw.jackpot);
 			mJackpotSound.setLooping(true);
 		}

@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
@@ -262,6 +263,7 @@ public class MainActivityTest {
         assertTrue(AndroidHost.answerPurchase(activity, store));
         AndroidHost.runFor(500);
         assertEquals(250, Session.getCredits());
+        assertTrue(ShadowLog.getLogsForTag("slotslog").stream().anyMatch(log -> log.msg.startsWith("Purchase finished")));
     }
 
     @Test
@@ -291,6 +293,9 @@ public class MainActivityTest {
         rate.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AndroidHost.runFor(100);
         assertEquals(List.of("android.intent.action.VIEW market://details?id=" + activity.getPackageName()), openedActions());
+        // this launch loaded no ads, so the video choice falls through to AppLovin and reloads the video
+        chooseInBuyDialog(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("250", shown(R.id.txt_credits));
     }
 
     @Test

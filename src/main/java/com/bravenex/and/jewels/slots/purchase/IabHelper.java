@@ -71,6 +71,7 @@ public class IabHelper {
 	private boolean setupDone;
 	private boolean asyncInProgress;
 	private IInAppBillingService service;
+	private ServiceConnection serviceConnection;
 	private int purchaseRequestCode = -1;
 	private String purchasingItemType;
 	private OnIabPurchaseFinishedListener purchaseListener;
@@ -133,8 +134,19 @@ public class IabHelper {
 			listener.onIabSetupFinished(new IabResult(BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE,
 					"Billing service unavailable on device."));
 		} else {
+			serviceConnection = connection;
 			context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
+	}
+
+	/** Unbinds from the billing service; the helper is not used after this. */
+	public void dispose() {
+		if (serviceConnection != null) {
+			context.unbindService(serviceConnection);
+			serviceConnection = null;
+		}
+		service = null;
+		setupDone = false;
 	}
 
 	private void checkSetupDone(String operation) {

@@ -190,6 +190,9 @@ private View createAdView() {
 	}
 	if(interstitialAdViewFrame == null) {
 		broadcastError(AdError.NO_FILL);
+		// nothing to show: the activity closes with an empty view
+		activity.finish();
+		return new RelativeLayout(this.activity);
 	}
 	// The close button was not found through the activity earlier. The built frame can find it by
 	// id, so its click handler is set here instead.

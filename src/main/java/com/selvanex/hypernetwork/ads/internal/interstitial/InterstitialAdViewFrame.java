@@ -49,10 +49,9 @@ public class InterstitialAdViewFrame extends FrameLayout implements Serializable
     private HadResponse.Ad adData;
     private HadResponse response;
     /**
-     * Static, so every frame shares the last context passed in, and the click and impression
-     * loaders use that one.
+     * The context this frame was created with; the click and impression loaders use it.
      */
-    private static Context appContext;
+    private Context appContext;
     private boolean impressionTracked;
     private List<String> beacons;
     private Handler handler;
@@ -331,7 +330,6 @@ public class InterstitialAdViewFrame extends FrameLayout implements Serializable
             public void onClick(View v) {
                 notifyAdClicked();
                 clicked = true;
-                // Uses the static appContext, which may belong to a frame created later.
                 new LoadClickUrl(appContext).execute(adData.click_url, response.settings.redirect);
                 clickListener.onClick();
             }

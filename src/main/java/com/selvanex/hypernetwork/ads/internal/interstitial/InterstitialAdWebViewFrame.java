@@ -43,10 +43,9 @@ public class InterstitialAdWebViewFrame extends FrameLayout implements Serializa
     private HadResponse.Ad adData;
     private HadResponse response;
     /**
-     * Static, so every frame shares the last context passed in. Impressions are sent with that
-     * one.
+     * The context this frame was created with. Impressions are sent with it.
      */
-    private static Context appContext;
+    private Context appContext;
     private boolean displayed;
     private Handler handler;
     private OnInterstitialClickListener clickListener;
@@ -90,8 +89,7 @@ public class InterstitialAdWebViewFrame extends FrameLayout implements Serializa
         BaseWebView webView = new BaseWebView(ctx);
         webView.enableJavascriptCaching();
         webView.enablePlugins(true);
-        // A null encoding passed to loadData.
-        webView.loadData(adData.getMarkup(), "text/html; charset=UTF-8", null);
+        webView.loadDataWithBaseURL(null, adData.getMarkup(), "text/html", "UTF-8", null);
         webView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         webView.setOnUrlClickListener(new OnUrlClickListener() {

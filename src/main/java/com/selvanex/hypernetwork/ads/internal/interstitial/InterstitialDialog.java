@@ -33,9 +33,8 @@ public class InterstitialDialog extends Dialog {
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Only positive values are restored. Portrait (1) is restored, but landscape (0) and
-        // unspecified (-1) are not.
-        if (originalOrientation > 0 && originalOrientation != getOrientation()) {
+        // Any requested orientation is restored, landscape (0) included; unspecified (-1) is not.
+        if (originalOrientation >= 0 && originalOrientation != getOrientation()) {
             setOrientation(originalOrientation);
         }
     }

@@ -46,9 +46,9 @@ public class MyDialogFragment extends DialogFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Only positive values are restored. Landscape (0) and unspecified (-1) are left
+        // Any requested orientation is restored, landscape (0) included; unspecified (-1) is left
         // unchanged.
-        if (originalOrientation > 0 && originalOrientation != getOrientation()) {
+        if (originalOrientation >= 0 && originalOrientation != getOrientation()) {
             setOrientation(originalOrientation);
         }
     }

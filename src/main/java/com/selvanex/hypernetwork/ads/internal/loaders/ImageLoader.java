@@ -7,7 +7,7 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -50,12 +50,17 @@ public class ImageLoader {
             httpURLConnection.setInstanceFollowRedirects(true);
             InputStream inputStream = httpURLConnection.getInputStream();
             OutputStream fileOutputStream = new FileOutputStream(file);
-            // Copy errors are swallowed inside copyStream, so a partial file can be written and
-            // cached.
-            copyStream(inputStream, fileOutputStream);
-            fileOutputStream.close();
+            try {
+                copyStream(inputStream, fileOutputStream);
+            } finally {
+                fileOutputStream.close();
+                inputStream.close();
+                httpURLConnection.disconnect();
+            }
             return decodeSampledBitmap(file);
         } catch (Throwable e) {
+            // a download that failed part way leaves no file to be served from the cache later
+            file.delete();
             e.printStackTrace();
             return null;
         }
@@ -70,7 +75,9 @@ public class ImageLoader {
         try {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            try (InputStream bounds = new FileInputStream(file)) {
+                BitmapFactory.decodeStream(bounds, null, options);
+            }
             int width = options.outWidth;
             int height = options.outHeight;
             int sampleSize = 1;
@@ -83,18 +90,19 @@ public class ImageLoader {
             }
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
-            decodeStream = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
-        } catch (FileNotFoundException e) {
+            try (InputStream pixels = new FileInputStream(file)) {
+                decodeStream = BitmapFactory.decodeStream(pixels, null, options);
+            }
+        } catch (IOException e) {
             decodeStream = null;
         }
         return decodeStream;
     }
 
     /**
-     * Copies until end of stream; a read error silently ends the copy with what was written so
-     * far.
+     * Copies until end of stream; a read or write error is passed on to the caller.
      */
-    private void copyStream(InputStream inputStream, OutputStream outputStream) {
+    private void copyStream(InputStream inputStream, OutputStream outputStream) throws IOException {
         try {
             byte[] buffer = new byte[1024];
             while (true) {
@@ -106,6 +114,7 @@ public class ImageLoader {
                 }
             }
         } catch (Exception e) {
+            throw new IOException(e);
         }
     }
 }

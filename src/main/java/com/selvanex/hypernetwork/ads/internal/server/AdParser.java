@@ -137,7 +137,7 @@ public class AdParser {
       try {
         // A missing or non-object "settings" leaves statSettingsObject null; each setter below
         // then fails on it and falls back to its catch.
-        statSettingsObject = (JSONObject) responseJson.get("settings");
+        statSettingsObject = responseJson.getJSONObject("settings");
       } catch (JSONException e) {
       }
 
@@ -180,15 +180,14 @@ public class AdParser {
 
       JSONObject statUserObject = null;
       try {
-        statUserObject = (JSONObject) responseJson.get("user");
+        statUserObject = responseJson.getJSONObject("user");
       } catch (JSONException e) {
       }
 
       if (statUserObject != null) {
         try {
-          // optString returns an empty string rather than null for a missing key, so an empty key
-          // is stored and persisted as USER_KEY.
-          String user_key = statUserObject.optString("key");
+          // A missing key gives null, which leaves the stored USER_KEY as it is.
+          String user_key = statUserObject.optString("key", null);
           if (user_key != null) {
             HadResponse.User user = new HadResponse.User();
             user.setKey(user_key);

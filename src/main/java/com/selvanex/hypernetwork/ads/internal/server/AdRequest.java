@@ -163,14 +163,18 @@ public class AdRequest {
             builder.appendQueryParameter("keywords", AdRequest.keywords);
         }
 
-        // Age uses calendar years only. A birthday in December 2000 gives age 24 on any day of
-        // 2024, even before the birthday.
+        // Age counts whole years, so it goes up on the birthday itself.
         if (AdRequest.birthday != null) {
             final Calendar cal = Calendar.getInstance();
             cal.setTime(AdRequest.birthday);
             final Calendar today = Calendar.getInstance();
             today.setTime(new Date());
-            builder.appendQueryParameter("age", "" + (today.get(Calendar.YEAR) - cal.get(Calendar.YEAR)));
+            int age = today.get(Calendar.YEAR) - cal.get(Calendar.YEAR);
+            if (today.get(Calendar.MONTH) < cal.get(Calendar.MONTH) || (today.get(Calendar.MONTH) == cal.get(Calendar.MONTH)
+                    && today.get(Calendar.DAY_OF_MONTH) < cal.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
+            builder.appendQueryParameter("age", "" + age);
             builder.appendQueryParameter("yob", "" + cal.get(Calendar.YEAR));
         }
 

@@ -76,7 +76,7 @@ public class ImpressionUrlLoader extends AsyncTask<String, Void, Integer> {
                     break;
                 }
 
-                url = new URL(loc);
+                url = new URL(url, loc);
 
                 // The new URL is built before this check, so a non-redirect response carrying a
                 // bad Location ends in the IOException path.

@@ -1,5 +1,6 @@
 package com.selvanex.hypernetwork.ads.internal.server;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -76,7 +77,8 @@ public class LoadClickUrl extends AsyncTask<String, Void, String> {
                         return "";
                     }
 
-                    url = new URL(loc);
+                    url = new URL(url, loc);
+                    urlString = url.toString();
 
                     // For a non-redirect code, urlString already holds that response's Location,
                     // which may be null.
@@ -110,7 +112,12 @@ public class LoadClickUrl extends AsyncTask<String, Void, String> {
         // Needed because context may not be an Activity; starting an activity from any other
         // Context needs a new task.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // no installed app opens this url
+            return;
+        }
         HADLog.i("Click just was counted");
     }
 

@@ -101,11 +101,11 @@ public class VASTManager implements VASTParserInterface, VASTVideoPlayerEventInt
 			public void run() {
 				try {
 					URL obj = new URL(url);
-					BufferedReader in = new BufferedReader(new InputStreamReader(obj.openStream()));
-					String inputLine;
+					try (BufferedReader in = new BufferedReader(new InputStreamReader(obj.openStream()))) {
+						String inputLine;
 
-					while ((inputLine = in.readLine()) != null);
-					in.close();
+						while ((inputLine = in.readLine()) != null);
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 					// Called on the background thread, so the listener must not touch UI directly.
@@ -223,8 +223,8 @@ public class VASTManager implements VASTParserInterface, VASTVideoPlayerEventInt
 	@Override
 	public void didParseVAST(VASTAd ad) {
 		HADLog.d("didParseVAST");
-		if (ad == null){
-			HADLog.d("didParseVAST ad is null");
+		if (ad == null || ad.creative == null){
+			HADLog.d("didParseVAST ad or its creative is null");
 			managerListener.didNotFindAds();
 			return;
 		}
@@ -242,9 +242,8 @@ public class VASTManager implements VASTParserInterface, VASTVideoPlayerEventInt
 			return;
 		}
 
-		// allowCaching is a Boolean and is unboxed here, so it must be non-null when this
-		// constructor path is used.
-		if (allowCaching) {
+		// The playback constructor leaves allowCaching null, which does not cache.
+		if (Boolean.TRUE.equals(allowCaching)) {
 			if (proxyCacheServer == null && context != null) {
 				proxyCacheServer = HttpProxyCacheServer.getInstance(context);
 			} else if (context == null) {

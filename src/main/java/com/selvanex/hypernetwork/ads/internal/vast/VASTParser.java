@@ -44,8 +44,7 @@ public class VASTParser {
 		parseVASTSource(context, parseVASTURLORXML, new VASTParserInterface() {
 			@Override
 			public void didParseVAST(VASTAd ad) {
-				// A null creative here throws, since only the ad is checked for null.
-				if (ad == null || ad.creative.details.media.playableMediaUrl == null){
+				if (ad == null || ad.creative == null || ad.creative.details.media.playableMediaUrl == null){
 					listener.didParseVAST(null);
 				}else {
 					HADLog.d("Ad playableMediaUrl=" + ad.creative.details.media.playableMediaUrl);
@@ -57,8 +56,7 @@ public class VASTParser {
 	}
 	
 	private void parseVASTSource(final Context context, final String source, final VASTParserInterface listener) {
-		// Sources starting with neither "http" nor "<VAST" produce no callback at all, so the
-		// listener is never notified.
+		// A source that is neither a URL nor XML is reported as no ad.
 		if (source.trim().startsWith("http")) {
 			
 			HADLog.d("Enter in parseVAST with url="+source);
@@ -80,8 +78,10 @@ public class VASTParser {
 				}
 			});
 
-		} else if (source.trim().startsWith("<VAST")) {
+		} else if (source.trim().startsWith("<")) {
 			parseVASTXML(context, source, listener);
+		} else {
+			listener.didParseVAST(null);
 		}
 	}
 	
@@ -107,7 +107,7 @@ public class VASTParser {
 			
 			Element adXML = VASTXML.findFirstInstanceInSiblingsAndChildrenOf(root, "Ad");
 			final VASTAd ad = parseAdXML(adXML);
-			// An Ad that is neither InLine nor Wrapper produces no callback.
+			// An Ad that is neither InLine nor Wrapper is reported as no ad.
 			if (ad.vastType == VASTAdType.InLine){
 				HADLog.d("VAST is InLine. Complete parsing");
 				listener.didParseVAST(ad);
@@ -124,6 +124,8 @@ public class VASTParser {
 						listener.didParseVAST(ad);
 					}
 				});
+			} else {
+				listener.didParseVAST(null);
 			}
 		} catch (ParserConfigurationException  | SAXException | IOException | NullPointerException e) {
 			e.printStackTrace();
@@ -282,11 +284,11 @@ public class VASTParser {
 				}
 			}
 
-			VASTXML.searchSiblingsAndChildrenOf(creativeXML, "CompanionClickThrough",new VASTXML.SAXMLIterator() {
+			VASTXML.searchSiblingsAndChildrenOf(creativeXML, "StaticResource",new VASTXML.SAXMLIterator() {
 				@Override
 				public void foundElement(Element element) {
 					VASTStaticResource resource = new VASTStaticResource();
-					resource.type = element.getAttribute("type");
+					resource.type = element.getAttribute("creativeType");
 					resource.url = element.getTextContent().trim();
 
 					if (resource.type.contains("jpeg") || resource.type.contains("png")  ){

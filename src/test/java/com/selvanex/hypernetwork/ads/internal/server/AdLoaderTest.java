@@ -2,6 +2,7 @@ package com.selvanex.hypernetwork.ads.internal.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import standins.AdServerStandIn;
@@ -97,5 +102,41 @@ public class AdLoaderTest {
     public void brokenJsonIsInternalError() throws Exception {
         load(AdServerStandIn.BROKEN_JSON, "html", 0);
         assertEquals(AdError.INTERNAL_ERROR, error);
+    }
+
+    @Test
+    public void settingsAndUserThatAreNoObjectsKeepTheAds() {
+        HadResponse parsed = new AdParser(context).parse("{\"status\": \"success\", \"ads\": [{\"type\": \"html\", "
+                + "\"markup\": \"<p>ad</p>\"}], \"settings\": \"none\", \"user\": 7}");
+        assertEquals("<p>ad</p>", parsed.getAds().get(0).getMarkup());
+        assertEquals(Boolean.TRUE, parsed.getSettings().getSkip());
+    }
+
+    @Test
+    public void clicksAndImpressionsFollowRelativeRedirects() throws Exception {
+        HttpServer redirects = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirects.createContext("/", exchange -> {
+            boolean hop = exchange.getRequestURI().getPath().equals("/go");
+            if (hop) {
+                exchange.getResponseHeaders().set("Location", "/landing");
+            }
+            exchange.sendResponseHeaders(hop ? 302 : 200, -1);
+            exchange.close();
+        });
+        redirects.start();
+        String base = "http://127.0.0.1:" + redirects.getAddress().getPort();
+        try {
+            assertEquals(base + "/landing", new LoadClickUrl(context).doInBackground(base + "/go", "direct"));
+            assertEquals(Integer.valueOf(200), new ImpressionUrlLoader(context).doInBackground(base + "/go"));
+        } finally {
+            redirects.stop(0);
+        }
+    }
+
+    @Test
+    public void clickUrlThatNoAppOpensIsDropped() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        new LoadClickUrl(context).openClickUrl("nosuchscheme://ad");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -2,6 +2,7 @@ package com.selvanex.hypernetwork.ads.internal.vast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.selvanex.hypernetwork.ads.internal.vast.ad.VASTAd;
+import com.selvanex.hypernetwork.ads.internal.vast.network.file.VASTDownloadItem;
 import com.selvanex.hypernetwork.ads.internal.vast.videoplayer.VASTVideoPlayerEvent;
 import com.selvanex.hypernetwork.ads.internal.vast.videoplayer.proxy.HttpProxyCacheServer;
 
@@ -106,6 +108,10 @@ public class VASTManagerTest {
         assertTrue(waitFor("didAdParseAndLoad"));
 
         calls.clear();
+        new VASTManager(context, listener, true).parseVASTURL(context, "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + fetch(vastUrl()));
+        assertTrue(waitFor("didAdParseAndLoad"));
+
+        calls.clear();
         String wrapper = "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><VASTAdTagURI>" + vastUrl() + "</VASTAdTagURI>"
                 + "<Impression>" + server.baseUrl() + "wrapper/impression</Impression>"
                 + "<Creatives><Creative><Linear><TrackingEvents><Tracking event=\"start\">" + server.baseUrl()
@@ -126,6 +132,36 @@ public class VASTManagerTest {
         new VASTManager(context, listener, true).parseVASTURL(context, noMp4);
         assertTrue(waitFor("didNotFindAds"));
         assertEquals(0, mediaRequests());
+
+        calls.clear();
+        new VASTManager(context, listener, true).parseVASTURL(context, "<VAST version=\"2.0\"><Ad id=\"empty\"></Ad></VAST>");
+        assertTrue(waitFor("didNotFindAds"));
+
+        calls.clear();
+        String wrapperOfNothing = "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><VASTAdTagURI>" + server.baseUrl()
+                + "not-vast</VASTAdTagURI></Wrapper></Ad></VAST>";
+        new VASTManager(context, listener, true).parseVASTURL(context, wrapperOfNothing);
+        assertTrue(waitFor("didNotFindAds"));
+
+        calls.clear();
+        VASTAd nonLinear = new VASTAd();
+        nonLinear.creative = null;
+        new VASTManager(context, listener, true).didParseVAST(nonLinear);
+        assertTrue(calls.contains("didNotFindAds"));
+    }
+
+    @Test
+    public void playbackManagerParsesWithoutCaching() throws Exception {
+        new VASTManager(null, null, listener).parseVASTURL(context, vastUrl());
+        assertTrue(waitFor("didAdParseAndLoad"));
+        assertEquals(0, mediaRequests());
+    }
+
+    @Test
+    public void diskNamesTakeTheExtensionOfThePathAlone() {
+        String query = "http://cdn.example.com/clips/ad.mp4?sig=a.b/c";
+        assertEquals("hadfilm_" + query.hashCode() + ".mp4", VASTDownloadItem.getNewDiskName(query));
+        assertNull(VASTDownloadItem.getNewDiskName("http://cdn.example.com/clips/ad"));
     }
 
     @Test

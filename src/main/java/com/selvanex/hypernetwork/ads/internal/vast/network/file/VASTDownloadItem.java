@@ -16,9 +16,11 @@ public class VASTDownloadItem {
     public static String getFileExt(final String urlString) {
         String ext = null;
         if ((urlString != null) && !(urlString.isEmpty())) {
-            // Takes everything after the last dot; with no dot, lastIndexOf returns -1 so the
-            // whole string comes back, e.g. "a/b.mp4" gives "mp4" but "a/b" gives "a/b".
-            ext = urlString.substring(urlString.lastIndexOf(".") + 1, urlString.length());
+            // Takes what follows the last dot of the last path segment, without query or
+            // fragment, e.g. "a/b.mp4?x=1" gives "mp4" and "a.com/b" gives "".
+            String name = urlString.split("[?#]")[0];
+            name = name.substring(name.lastIndexOf("/") + 1);
+            ext = name.contains(".") ? name.substring(name.lastIndexOf(".") + 1) : "";
         }
         return ext;
     }
@@ -29,7 +31,7 @@ public class VASTDownloadItem {
             if ((ext != null) && !(ext.isEmpty())) {
                 // Names depend only on the URL hash, so equal URLs map to one file and different
                 // URLs with equal hashes collide; e.g. ext "mp4" gives "hadfilm_<hash>.mp4". A URL
-                // ending in a dot gets no name.
+                // whose last path segment has no extension gets no name.
                 diskName = "hadfilm_" + urlKey.hashCode() + "." + ext;
             }
         }
