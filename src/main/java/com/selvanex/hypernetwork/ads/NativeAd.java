@@ -977,8 +977,7 @@ public class NativeAd implements Ad {
             adRequest.setType("native|native_video");
         }
 
-        // The loader is created and given a listener here; no call to start it appears in this
-        // method.
+        // The loader starts its request in its constructor; the listener is set right after.
         AdLoader al = new AdLoader(context, adRequest.toString());
 
         al.setOnLoadListener(new HadLoaderListener() {

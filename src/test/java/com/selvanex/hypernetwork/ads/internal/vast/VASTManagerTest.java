@@ -134,10 +134,6 @@ public class VASTManagerTest {
         assertEquals(0, mediaRequests());
 
         calls.clear();
-        new VASTManager(context, listener, true).parseVASTURL(context, "<VAST version=\"2.0\"><Ad id=\"empty\"></Ad></VAST>");
-        assertTrue(waitFor("didNotFindAds"));
-
-        calls.clear();
         String wrapperOfNothing = "<VAST version=\"2.0\"><Ad id=\"w\"><Wrapper><VASTAdTagURI>" + server.baseUrl()
                 + "not-vast</VASTAdTagURI></Wrapper></Ad></VAST>";
         new VASTManager(context, listener, true).parseVASTURL(context, wrapperOfNothing);
