@@ -63,8 +63,8 @@ import com.selvanex.hypernetwork.ads.InterstitialAdListener;
 import com.selvanex.hypernetwork.ads.RewardedInterstitialAdListener;
 import com.selvanex.hypernetwork.ads.RewardedVideoInterstitialAd;
 import com.selvanex.hypernetwork.ads.VideoInterstitialAd;
+import com.selvanex.hypernetwork.ads.internal.event.Event;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 import kankan.wheel.widget.OnWheelChangedListener;
@@ -82,7 +82,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	private LinearLayout layout;
 	private AdView adView;
 	private InterstitialAd interstitial;
-	public int ADMOB_TIMER_SHOW = 15;
+	public int SPINS_PER_INTERSTITIAL = 15;
 	public int numOfSpin = 0;
 
 	private Events events;
@@ -113,7 +113,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 
 		events = new Events(self);
-		events.sendEvent(new MyEvent("content"), 302);
+		events.sendEvent(new MyEvent("content"), Event.CONTENT_VIEW);
 
 		setContentView(R.layout.activity_main);
 
@@ -263,11 +263,8 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 				}
 			};
 
-			final WeakReference<MainActivity> activityRef = new WeakReference<MainActivity>(
-					self);
-
 			incentivizedInterstitial
-					.show(activityRef.get(), adRewardListener,
+					.show(self, adRewardListener,
 							adVideoPlaybackListener, adDisplayListener,
 							adClickListener);
 
@@ -496,12 +493,12 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			mSpinSound.start();
 
 			numOfSpin++;
-			if (numOfSpin % ADMOB_TIMER_SHOW == 0) {
+			if (numOfSpin % SPINS_PER_INTERSTITIAL == 0) {
 				showInterstitialVideo();
 			}
 
 			events.sendEvent((MyEvent) new MyEvent("vcpurchase").putParam(
-					"Reduce Credits", txtCredit.getText().toString()), 404);
+					"Reduce Credits", txtCredit.getText().toString()), Event.GAMING_SPENT_CREDIT);
 
 		}
 	}
@@ -602,42 +599,42 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			case JACKPOT:
 				mItem.setJackpot();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "JACKPOT"), 402);
+						"combination", "JACKPOT"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case SEVEN:
 				mItem.setSeven();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "SEVEN"), 402);
+						"combination", "SEVEN"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case DOLLAR:
 				mItem.setDollar();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "DOLLAR"), 402);
+						"combination", "DOLLAR"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case CHERRY:
 				mItem.setCherry();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "CHERRY"), 402);
+						"combination", "CHERRY"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case BELL:
 				mItem.setBell();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "BELL"), 402);
+						"combination", "BELL"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case BAR:
 				mItem.setBar();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "BAR"), 402);
+						"combination", "BAR"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case ANY_TWO_CHERRY:
 				mItem.setAnyTwoCherry();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "ANY_TWO_CHERRY"), 402);
+						"combination", "ANY_TWO_CHERRY"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			case ANY_ONE_CHERRY:
 				mItem.setAnyOneCherry();
 				events.sendEvent((MyEvent) new MyEvent("level").putParam(
-						"combination", "ANY_ONE_CHERRY"), 402);
+						"combination", "ANY_ONE_CHERRY"), Event.GAMING_LEVEL_ACHIEVED);
 				break;
 			}
 
@@ -918,7 +915,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 	public void onSignInSucceeded() {
 		Log.i("slotslog","onSignInSucceeded");
 		events.sendEvent((MyEvent) new MyEvent("login").putParam("onEvent",
-				"onSignInSucceeded"), 102);
+				"onSignInSucceeded"), Event.AUTH_LOGIN);
 	};
 
 	public void signIntoGoogleGameServices() {
@@ -991,7 +988,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			Log.i("hackyhack", "Achievement Unlocked: " + acID);
 			Games.Achievements.unlock(self.getApiClient(), acID);
 			events.sendEvent((MyEvent) new MyEvent("achievement").putParam(
-					"Achievement Unlocked", finalScore), 403);
+					"Achievement Unlocked", finalScore), Event.GAMING_ACHIEVEMENT_UNLOCKED);
 		}
 	}
 
@@ -1006,7 +1003,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 								.submitScore(
 										self.getGameHelper().getApiClient(),
 										self.getString(R.string.leaderboard_top_high_score),
-										(long) score);
+										score);
 					} else {
 						Log.i("slotslog","submitScoreOnLeaderBoards failed");
 					}
@@ -1099,7 +1096,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 			events.sendEvent(
 					(MyEvent) new MyEvent("iap").putParam("onIabPurchaseFinished",
 							purchase.getOriginalJson()),
-					206);
+					Event.ECOMMERCE_PURSHASE);
 
 		}
 	};
@@ -1224,7 +1221,7 @@ public class MainActivity extends BaseGameActivity implements View.OnClickListen
 		events.sendEvent(
 				(MyEvent) new MyEvent("iap").putParam("onBuyCoinButtonClicked", "")
 						.putParam("SKU_COIN_ID", SKU_COIN_ID),
-				206);
+				Event.ECOMMERCE_PURSHASE);
 
 	}
 
