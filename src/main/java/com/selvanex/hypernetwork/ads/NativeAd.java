@@ -14,6 +14,7 @@ import com.selvanex.hypernetwork.ads.internal.server.HadLoaderListener;
 import com.selvanex.hypernetwork.ads.internal.server.HadResponse;
 import com.selvanex.hypernetwork.ads.internal.server.ImpressionUrlLoader;
 import com.selvanex.hypernetwork.ads.internal.server.LoadClickUrl;
+import com.selvanex.hypernetwork.ads.internal.util.Constants;
 import com.selvanex.hypernetwork.ads.internal.util.HADLog;
 import com.selvanex.hypernetwork.ads.internal.util.MediaViewContentSetter;
 import com.selvanex.hypernetwork.ads.internal.util.Util;
@@ -747,7 +748,7 @@ public class NativeAd implements Ad {
      */
     public int getIntViewability() {
         // Converts seconds to milliseconds, e.g. 1.5 gives 1500; no value defaults to 2000.
-        return viewability == null ? 2000 : (int) (viewability.doubleValue() * 1000);
+        return viewability == null ? Constants.VIEWABILITY_DEFAULT_TIME : (int) (viewability.doubleValue() * 1000);
     }
 
     /**

@@ -2,11 +2,13 @@ package com.selvanex.hypernetwork.ads.internal.interstitial;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -29,10 +31,10 @@ public class ShowInterstitialAd {
         // Only the first ad in the response is shown; an empty ad list throws here before any
         // listener is called.
         HadResponse.Ad ad = hadResponse.ads.get(0);
-        InterstitialDialog dialog = new InterstitialDialog(context2, 16973829);
+        InterstitialDialog dialog = new InterstitialDialog(context2, android.R.style.Theme);
         // Must run before setContentView, since window features cannot be requested once content
         // is set.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Set when the close button is not yet in the dialog; it is wired up after show()
         final boolean[] closeButtonPending = new boolean[1];
         final InterstitialDialog interstitialDialog = dialog;
@@ -68,9 +70,8 @@ public class ShowInterstitialAd {
                 if (interstitialDialog != null) {
                     interstitialDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-                            // Key code 4 is Android's BACK key; other keys fall through to default
-                            // handling.
-                            if (i != 4) {
+                            // Other keys than BACK fall through to default handling.
+                            if (i != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
                             listener.onInterstitialDismissed(interstitialAd2);
@@ -88,7 +89,7 @@ public class ShowInterstitialAd {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                             // Consuming BACK while skip is disabled keeps the user from leaving
                             // the ad early.
-                            return i == 4;
+                            return i == KeyEvent.KEYCODE_BACK;
                         }
                     });
                 }
@@ -111,17 +112,17 @@ public class ShowInterstitialAd {
             // Video needs a close timer, so a missing one defaults to 10 and is written back into
             // the shared response settings.
             if (hadResponse.settings.close_timer == null) {
-                hadResponse.settings.close_timer = Integer.valueOf(10);
+                hadResponse.settings.close_timer = 10;
             }
             VideoContent videoContent2 = new VideoContent(context2, interstitialAd2, vastAd, true, closeTimer, dialog, hadResponse);
             viewGroup = videoContent = videoContent2;
-            videoContent.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
-            videoContent.setVisibility(0);
+            videoContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+            videoContent.setVisibility(View.VISIBLE);
             Window window = dialog.getWindow();
             // Video is full-screen with no dim behind the window and a black background.
-            window.setLayout(-1, -1);
-            window.clearFlags(2);
-            window.setBackgroundDrawable(new ColorDrawable(-16777216));
+            window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         } else if (ad.creatives != null) {
             viewGroup = new InterstitialAdViewFrame(context2, hadResponse, interstitialAd2, interstitialAdListener, clickListener, closeTimer);
         }

@@ -21,15 +21,14 @@ public class ImageContent extends LinearLayout {
 
     public ImageContent(Context context) {
         super(context);
-        setLayoutParams(new LayoutParams(-1, -1));
+        setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         initView();
     }
 
     private void initView() {
-        // Orientation 1 is vertical.
-        setOrientation(1);
+        setOrientation(VERTICAL);
         this.imageView = new ImageView(getContext());
-        this.imageView.setLayoutParams(new LayoutParams(-1, -1));
+        this.imageView.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         this.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         addView(this.imageView);
     }

@@ -53,7 +53,7 @@ public class AdLoader {
         URL url = new URL(params[0]);
         urlConnection = (HttpURLConnection) url.openConnection();
         int code = urlConnection.getResponseCode();
-        if (code == 200) {
+        if (code == HttpURLConnection.HTTP_OK) {
           InputStream in = new BufferedInputStream(urlConnection.getInputStream());
           if (in != null) {
             BufferedReader r = new BufferedReader(new InputStreamReader(in));

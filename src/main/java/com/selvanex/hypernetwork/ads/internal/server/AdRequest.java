@@ -183,7 +183,7 @@ public class AdRequest {
         }
 
         if (AdRequest.gender != null) {
-            builder.appendQueryParameter("gender", AdRequest.gender == 1 ? "m" : "f");
+            builder.appendQueryParameter("gender", AdRequest.gender == GENDER_MALE ? "m" : "f");
         }
 
         // Sent as "lat;lng", separate from the lat/lng pair that init reads from the device.
@@ -300,7 +300,7 @@ public class AdRequest {
         this.setAndroidId(Util.getAndroidID(context));
         this.setBundleId(Util.getBundleID(context));
         // Fixed version string reported to the server as sdk_version.
-        this.setSdkVersion("2.0.1");
+        this.setSdkVersion(HadConstants.SDK_VERSION);
         this.setUserKey(Util.read(context, "USER_KEY"));
         this.setRooted(String.valueOf(SystemCheckers.isDeviceRooted()));
         this.setCarrier(Util.getMccMnc(context));

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.selvanex.hypernetwork.ads.internal.util.HADLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Reports the HTTP status of a click-tracker request; the request itself is sent by
  * ImpressionUrlLoader.
@@ -16,7 +18,7 @@ public class ClicktrackersUrlLoader extends ImpressionUrlLoader {
     @Override
     protected void logImpressionResult(final Integer n) {
         // Only a 200 status is logged; any other status ends silently.
-        if (n == 200) {
+        if (n == HttpURLConnection.HTTP_OK) {
             HADLog.i("Clicktracker send successful. (" + this.impressionUrl + ")");
         }
     }

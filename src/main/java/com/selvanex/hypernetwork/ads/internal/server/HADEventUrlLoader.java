@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.selvanex.hypernetwork.ads.internal.util.HADLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends an event URL and logs the outcome; only a 200 status produces a log line.
  */
@@ -14,7 +16,7 @@ public class HADEventUrlLoader extends ImpressionUrlLoader {
 
     @Override
     protected void logImpressionResult(final Integer n) {
-        if (n == 200) {
+        if (n == HttpURLConnection.HTTP_OK) {
             HADLog.i("Event send successful.");
         }
     }

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.selvanex.hypernetwork.ads.internal.util.HADLog;
 
+import java.net.HttpURLConnection;
+
 /**
  * Sends a server-to-server event URL; only a 200 status is logged, and other statuses pass
  * silently.
@@ -15,7 +17,7 @@ public class HADS2SUrlLoader extends ImpressionUrlLoader {
 
     @Override
     protected void logImpressionResult(final Integer n) {
-        if (n == 200) {
+        if (n == HttpURLConnection.HTTP_OK) {
             HADLog.i("S2S Event send successful.");
         }
     }

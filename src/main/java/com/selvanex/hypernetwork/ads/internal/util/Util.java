@@ -3,6 +3,7 @@ package com.selvanex.hypernetwork.ads.internal.util;
 import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
@@ -106,15 +107,15 @@ public class Util {
      */
     public static boolean isOrientationLandscape(int orientation) {
         switch (orientation) {
-            case 1:
-            case 7:
-            case 9:
-            case 12:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                 return false;
-            case 0:
-            case 8:
-            case 11:
-            case 6:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
                 return true;
             default:
                 return false;
@@ -123,15 +124,15 @@ public class Util {
 
     public static boolean isOrientationPortrait(int orientation) {
         switch (orientation) {
-            case 1:
-            case 7:
-            case 9:
-            case 12:
+            case ActivityInfo.SCREEN_ORIENTATION_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT:
                 return true;
-            case 0:
-            case 6:
-            case 8:
-            case 11:
+            case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
+            case ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE:
             default:
                 return false;
         }
@@ -203,21 +204,21 @@ public class Util {
     }
 
     public static String read(Context context, String key) {
-        // Preferences file named after the package, in private mode (0).
-        SharedPreferences settings = context.getSharedPreferences(getBundleID(context), 0);
+        // Preferences file named after the package, in private mode.
+        SharedPreferences settings = context.getSharedPreferences(getBundleID(context), Context.MODE_PRIVATE);
         // A missing key reads as "", never null.
         return settings.getString(key, "");
     }
 
     public static void write(Context context, String key, String value) {
-        SharedPreferences.Editor settings = context.getSharedPreferences(getBundleID(context), 0).edit();
+        SharedPreferences.Editor settings = context.getSharedPreferences(getBundleID(context), Context.MODE_PRIVATE).edit();
         settings.putString(key, value);
         // commit writes synchronously, so calling this on the main thread blocks on disk I/O.
         settings.commit();
     }
 
     public static void remove(Context context, String key) {
-        SharedPreferences.Editor settings = context.getSharedPreferences(getBundleID(context), 0).edit();
+        SharedPreferences.Editor settings = context.getSharedPreferences(getBundleID(context), Context.MODE_PRIVATE).edit();
         settings.remove(key);
         settings.commit();
     }

@@ -73,7 +73,7 @@ public class EventUrlLoader extends AsyncTask<String, Void, Integer> {
                     httpURLConnection.setInstanceFollowRedirects(false);
                     resultCode = httpURLConnection.getResponseCode();
 
-                    if (resultCode == 200) {
+                    if (resultCode == HttpURLConnection.HTTP_OK) {
                         return resultCode;
                     }
 
@@ -98,7 +98,8 @@ public class EventUrlLoader extends AsyncTask<String, Void, Integer> {
 
                 // Only 301, 302, 303 and 307 continue the loop; any other status is returned as
                 // is.
-                if (resultCode != 302 && resultCode != 301 && resultCode != 307 && resultCode != 303) {
+                if (resultCode != HttpURLConnection.HTTP_MOVED_TEMP && resultCode != HttpURLConnection.HTTP_MOVED_PERM
+                        && resultCode != 307 && resultCode != HttpURLConnection.HTTP_SEE_OTHER) {
                     return resultCode;
                 }
             }
@@ -120,7 +121,7 @@ public class EventUrlLoader extends AsyncTask<String, Void, Integer> {
 
     protected void logSendResult(Integer httpStatusCode) {
         // Only a final 200 is logged; every other result, including -1, is silent.
-        if (httpStatusCode.intValue() == 200) {
+        if (httpStatusCode.intValue() == HttpURLConnection.HTTP_OK) {
             HADLog.i("Event " + eventName + " was successfully sent. (" + resolvedUrl + ")");
         }
     }
