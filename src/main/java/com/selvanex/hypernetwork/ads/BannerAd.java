@@ -161,7 +161,7 @@ public class BannerAd extends RelativeLayout implements Ad {
         if (response.getAds().isEmpty()) {
           listener.onError(BannerAd.this, AdError.NO_FILL);
         } else {
-          ad = (HadResponse.Ad) response.getAds().get(0);
+          ad = response.getAds().get(0);
           // loaded is set before the markup check, so it is true even when NO_FILL is reported for
           // missing markup.
           loaded = true;

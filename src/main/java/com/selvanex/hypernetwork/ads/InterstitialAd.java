@@ -250,7 +250,7 @@ public class InterstitialAd implements Parcelable, Ad {
         if (response.getAds().isEmpty()) {
           listener.onError(InterstitialAd.this, AdError.NO_FILL);
         } else {
-          ad = (HadResponse.Ad) response.getAds().get(0);
+          ad = response.getAds().get(0);
           // adLoaded is true before VAST parsing finishes; show still refuses until vastAd is set.
           adLoaded = true;
           if (response.settings != null) {

@@ -76,27 +76,26 @@ public class MediaView extends RelativeLayout {
   public void setNativeAd(NativeAd nativeAd) {
     // Calling this again replaces the content an earlier ad put here.
     removeAllViews();
-    NativeAd mNativeAdResponse = nativeAd;
     // A native ad that is not yet loaded adds nothing; a null nativeAd throws here.
-    if (mNativeAdResponse.isLoaded()) {
+    if (nativeAd.isLoaded()) {
 
       String adCoverImgUrl = null;
-      if (mNativeAdResponse.getAdCoverImage() != null) {
-        adCoverImgUrl = mNativeAdResponse.getAdCoverImage().getUrl();
+      if (nativeAd.getAdCoverImage() != null) {
+        adCoverImgUrl = nativeAd.getAdCoverImage().getUrl();
       }
 
       // Priority is carousel, then video tag, then cover image; only one content view is added per
       // call.
-      if (mNativeAdResponse.getCarousel() != null) {
-        carouselContent = new CarouselContent(this.context, mNativeAdResponse.getCarousel());
+      if (nativeAd.getCarousel() != null) {
+        carouselContent = new CarouselContent(this.context, nativeAd.getCarousel());
         carouselContent.setLayoutParams(layoutParams);
         carouselContent.setVisibility(View.VISIBLE);
         this.addView(carouselContent);
         this.bringChildToFront(carouselContent);
-      } else if ((mNativeAdResponse.getVastTag() != null)
-              && (!mNativeAdResponse.getVastTag().isEmpty())) {
+      } else if ((nativeAd.getVastTag() != null)
+              && (!nativeAd.getVastTag().isEmpty())) {
         HADLog.d("showing video");
-        videoContent = new VideoContent(this.context, mNativeAdResponse);
+        videoContent = new VideoContent(this.context, nativeAd);
         videoContent.setLayoutParams(layoutParams);
         videoContent.setVisibility(View.VISIBLE);
         this.addView(videoContent);

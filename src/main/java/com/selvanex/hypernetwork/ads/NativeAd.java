@@ -368,7 +368,7 @@ public class NativeAd implements Ad {
                 listener.onError(this, AdError.NO_FILL);
             }
         } else {
-            this.ad = (HadResponse.Ad) response.getAds().get(adIndex);
+            this.ad = response.getAds().get(adIndex);
             HadResponse.Creatives creative = this.ad.creatives;
 
             if (creative != null) {

@@ -83,7 +83,7 @@ public class HadNetworkActivity extends Activity implements RewardedInterstitial
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		Bundle bundle = getIntent().getExtras();
-		interstitialAd = (InterstitialAd) bundle.getParcelable("ad");
+		interstitialAd = bundle.getParcelable("ad");
 
 		hadResponse= bundle.getParcelable("hadResponse");
 		vastAd= bundle.getParcelable("vastAd");
@@ -111,7 +111,6 @@ public class HadNetworkActivity extends Activity implements RewardedInterstitial
 
 
 private View createAdView() {
-	final InterstitialAd vastVideoInterstitial= this.interstitialAd;
 	// Only the first ad in the response is shown.
 	final HadResponse.Ad ad = hadResponse.ads.get(0);
 	ViewGroup interstitialAdViewFrame = null;
@@ -164,7 +163,7 @@ private View createAdView() {
 		interstitialAdViewFrame = new InterstitialAdWebViewFrame(
 				this.activity,
 				hadResponse,
-				vastVideoInterstitial,
+				interstitialAd,
 				HadNetworkActivity.this,
 				onInterstitialClickListener,
 				closeTimer);
@@ -172,7 +171,7 @@ private View createAdView() {
 		// A response without a close timer gets 10 before the video view reads it.
 		if(hadResponse.settings.close_timer == null) hadResponse.settings.close_timer =10;
 		VideoContent videoContent = new VideoContent(this.activity
-				,vastVideoInterstitial,vastAd
+				,interstitialAd,vastAd
 				, true, closeTimer, hadResponse, HadNetworkActivity.this) ;
 		interstitialAdViewFrame = videoContent;
 		videoContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
@@ -183,7 +182,7 @@ private View createAdView() {
 		interstitialAdViewFrame = new InterstitialAdViewFrame(
 				this.activity,
 				hadResponse,
-				vastVideoInterstitial,
+				interstitialAd,
 				HadNetworkActivity.this
 				,onInterstitialClickListener,
 				closeTimer);

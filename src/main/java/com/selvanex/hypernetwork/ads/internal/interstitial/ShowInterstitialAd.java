@@ -24,24 +24,19 @@ import com.selvanex.hypernetwork.ads.internal.vast.ad.VASTAd;
 public class ShowInterstitialAd {
 
     public ShowInterstitialAd(Context context, HadResponse response, InterstitialAd interstitialAd, InterstitialAdListener listener, VASTAd vastAd) {
-        final Context context2 = context;
-        HadResponse hadResponse = response;
-        InterstitialAdListener interstitialAdListener = listener;
-        final InterstitialAd interstitialAd2 = interstitialAd;
         // Only the first ad in the response is shown; an empty ad list throws here before any
         // listener is called.
-        HadResponse.Ad ad = hadResponse.ads.get(0);
-        InterstitialDialog dialog = new InterstitialDialog(context2, android.R.style.Theme);
+        HadResponse.Ad ad = response.ads.get(0);
+        InterstitialDialog dialog = new InterstitialDialog(context, android.R.style.Theme);
         // Must run before setContentView, since window features cannot be requested once content
         // is set.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // Set when the close button is not yet in the dialog; it is wired up after show()
         final boolean[] closeButtonPending = new boolean[1];
-        final InterstitialDialog interstitialDialog = dialog;
         OnInterstitialClickListener clickListener = new OnInterstitialClickListener() {
             public void onClick() {
-                Util.sendClicktrackers(context2, ad.clicktrackers);
-                interstitialDialog.dismiss();
+                Util.sendClicktrackers(context, ad.clicktrackers);
+                dialog.dismiss();
             }
         };
         // Drives the close control and back-key behaviour from the content's timer.
@@ -57,7 +52,7 @@ public class ShowInterstitialAd {
                 } else {
                     closeView.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view) {
-                            listener.onInterstitialDismissed(interstitialAd2);
+                            listener.onInterstitialDismissed(interstitialAd);
                             dialog.dismiss();
                             VASTManager.sendCurrentCreativeTrackersFor(vastAd, "close");
                         }
@@ -66,15 +61,14 @@ public class ShowInterstitialAd {
             }
 
             public void onSkipEnabled() {
-                InterstitialDialog interstitialDialog = dialog;
-                if (interstitialDialog != null) {
-                    interstitialDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                if (dialog != null) {
+                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                             // Other keys than BACK fall through to default handling.
                             if (i != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
-                            listener.onInterstitialDismissed(interstitialAd2);
+                            listener.onInterstitialDismissed(interstitialAd);
                             dialogInterface.cancel();
                             return true;
                         }
@@ -83,9 +77,8 @@ public class ShowInterstitialAd {
             }
 
             public void onSkipDisabled() {
-                InterstitialDialog interstitialDialog = dialog;
-                if (interstitialDialog != null) {
-                    interstitialDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+                if (dialog != null) {
+                    dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                         public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
                             // Consuming BACK while skip is disabled keeps the user from leaving
                             // the ad early.
@@ -96,9 +89,8 @@ public class ShowInterstitialAd {
             }
 
             public void closeQuitely() {
-                InterstitialDialog interstitialDialog = dialog;
-                if (interstitialDialog != null) {
-                    interstitialDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
                 }
             }
         };
@@ -106,16 +98,15 @@ public class ShowInterstitialAd {
         // HTML markup wins over VAST video, which wins over static creatives; the first match is
         // used.
         if (ad.getType().trim().equals("html") && ad.getMarkup() != null) {
-            viewGroup = new InterstitialAdWebViewFrame(context2, hadResponse, interstitialAd2, interstitialAdListener, clickListener, closeTimer);
+            viewGroup = new InterstitialAdWebViewFrame(context, response, interstitialAd, listener, clickListener, closeTimer);
         } else if (vastAd != null) {
-            VideoContent videoContent;
             // Video needs a close timer, so a missing one defaults to 10 and is written back into
             // the shared response settings.
-            if (hadResponse.settings.close_timer == null) {
-                hadResponse.settings.close_timer = 10;
+            if (response.settings.close_timer == null) {
+                response.settings.close_timer = 10;
             }
-            VideoContent videoContent2 = new VideoContent(context2, interstitialAd2, vastAd, true, closeTimer, dialog, hadResponse);
-            viewGroup = videoContent = videoContent2;
+            VideoContent videoContent = new VideoContent(context, interstitialAd, vastAd, true, closeTimer, dialog, response);
+            viewGroup = videoContent;
             videoContent.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             videoContent.setVisibility(View.VISIBLE);
             Window window = dialog.getWindow();
@@ -124,11 +115,11 @@ public class ShowInterstitialAd {
             window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         } else if (ad.creatives != null) {
-            viewGroup = new InterstitialAdViewFrame(context2, hadResponse, interstitialAd2, interstitialAdListener, clickListener, closeTimer);
+            viewGroup = new InterstitialAdViewFrame(context, response, interstitialAd, listener, clickListener, closeTimer);
         }
         // No content type matched, so the listener gets NO_FILL and the dialog is never shown.
         if (viewGroup == null) {
-            interstitialAdListener.onError(interstitialAd2, AdError.NO_FILL);
+            listener.onError(interstitialAd, AdError.NO_FILL);
             return;
         }
         dialog.setContentView(viewGroup);
@@ -138,7 +129,7 @@ public class ShowInterstitialAd {
         if (closeButtonPending[0]) {
             ((ImageView) dialog.findViewById(9999)).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    listener.onInterstitialDismissed(interstitialAd2);
+                    listener.onInterstitialDismissed(interstitialAd);
                     dialog.dismiss();
                 }
             });

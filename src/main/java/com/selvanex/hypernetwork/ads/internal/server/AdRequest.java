@@ -332,11 +332,7 @@ public class AdRequest {
         if (array != null) {
             String content = "";
             for (final String s : array) {
-                String content2 = s;
-                if (content.length() > 0) {
-                    content2 = content + "," + s;
-                }
-                content = content2;
+                content = content.length() > 0 ? content + "," + s : s;
             }
             this.content = content;
         }

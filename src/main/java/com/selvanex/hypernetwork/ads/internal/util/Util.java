@@ -97,8 +97,7 @@ public class Util {
                 && ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        Location loc = locationManager.getLastKnownLocation(bestProvider);
-        return loc;
+        return locationManager.getLastKnownLocation(bestProvider);
     }
 
     /**

@@ -346,9 +346,7 @@ public class VASTParser {
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date d = df.parse(Duration);
-			Long longDurationInSeconds = d.getTime() / 1000;
-
-		return longDurationInSeconds;
+			return d.getTime() / 1000;
 	}
 	
 }
