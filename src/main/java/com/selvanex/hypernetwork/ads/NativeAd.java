@@ -165,7 +165,7 @@ public class NativeAd implements Ad {
          * Snapshot of the last recorded touch geometry as strings; it holds zeros until a touch
          * has been seen.
          */
-        public Map<String, String> cacheFlagValue() {
+        public Map<String, String> getTouchData() {
             Map<String, String> data = new HashMap<String, String>();
 
             data.put("clickX", String.valueOf(clickX));
@@ -225,7 +225,7 @@ public class NativeAd implements Ad {
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             // Every touch event is passed to the helper, not only ACTION_DOWN.
-            viewActionsTools.cacheFlagValue(motionEvent, adView);
+            viewActionsTools.recordTouch(motionEvent, adView);
 
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && adView != null) {
                 adWidth = adView.getWidth();
@@ -340,11 +340,11 @@ public class NativeAd implements Ad {
      * Builds an ad directly from an already fetched response; loading and the listener callbacks
      * happen during construction.
      */
-    public NativeAd(Context context, HadResponse response, int adIndex, AdListener listerner) {
+    public NativeAd(Context context, HadResponse response, int adIndex, AdListener listener) {
         this.clickUrl = "";
         this.impressed = false;
         this.context = context;
-        this.listener = listerner;
+        this.listener = listener;
         loadResponse(response, adIndex);
     }
 
@@ -454,8 +454,8 @@ public class NativeAd implements Ad {
      * Attaches click, touch and visibility handling to the view; the view and a non-empty
      * clickable list are required, and an unloaded ad is ignored silently.
      */
-    private void registerView(View nativeAd, ArrayList<View> clickableViews) {
-        if (nativeAd == null) {
+    private void registerView(View nativeView, ArrayList<View> clickableViews) {
+        if (nativeView == null) {
             throw new IllegalArgumentException("Must provide a View");
         }
 
@@ -475,19 +475,19 @@ public class NativeAd implements Ad {
             detachView();
         }
 
-        if (viewRegistry.containsKey(nativeAd)) { // already registered
+        if (viewRegistry.containsKey(nativeView)) { // already registered
             HADLog.w("View already registered with a NativeAd. Auto unregistering and proceeding.");
-            viewRegistry.get(nativeAd).get().unregisterView();
+            viewRegistry.get(nativeView).get().unregisterView();
         }
 
         actionListeners = new ActionListeners();
-        adView = nativeAd;
-        viewRegistry.put(nativeAd, new WeakReference<NativeAd>(this));
+        adView = nativeView;
+        viewRegistry.put(nativeView, new WeakReference<NativeAd>(this));
 
         // Visibility, and therefore impressions, are tracked only when the view is a ViewGroup, by
         // adding a catcher child to it.
         if (adView instanceof ViewGroup) {
-            visibilityCatcher = new VisibilityChangedCatcherView(nativeAd.getContext(), new VisibilityChangedListener() {
+            visibilityCatcher = new VisibilityChangedCatcherView(nativeView.getContext(), new VisibilityChangedListener() {
                 @Override
                 public void visibilityChanged(int visibility) {
                     NativeAd.this.setVisibility(visibility);
@@ -526,7 +526,7 @@ public class NativeAd implements Ad {
                 }
             });
 
-            ViewGroup viewGroup = (ViewGroup) nativeAd;
+            ViewGroup viewGroup = (ViewGroup) nativeView;
             viewGroup.addView(visibilityCatcher);
         }
 
@@ -591,12 +591,12 @@ public class NativeAd implements Ad {
     /**
      * Depth-first walk adding the view itself and every descendant.
      */
-    private void collectViews(ArrayList<View> v, View view) {
-        v.add(view);
+    private void collectViews(ArrayList<View> views, View view) {
+        views.add(view);
         if (view instanceof ViewGroup) {
             ViewGroup grp = (ViewGroup) view;
             for (int x = 0; x < grp.getChildCount(); x++) {
-                collectViews(v, grp.getChildAt(x));
+                collectViews(views, grp.getChildAt(x));
             }
         }
     }
@@ -605,12 +605,12 @@ public class NativeAd implements Ad {
      * Register a view to the ad. The view and all its descendants become
      * clickable views of the ad.
      *
-     * @param nativeObject the view showing the ad
+     * @param nativeView the view showing the ad
      */
-    public void registerViewForInteraction(View nativeObject) {
+    public void registerViewForInteraction(View nativeView) {
         ArrayList<View> clickableViews = new ArrayList<>();
-        collectViews(clickableViews, nativeObject);
-        registerView(nativeObject, clickableViews);
+        collectViews(clickableViews, nativeView);
+        registerView(nativeView, clickableViews);
     }
 
     @Override
@@ -844,7 +844,7 @@ public class NativeAd implements Ad {
     }
 
     private void loadVast() {
-        VASTManager VM = new VASTManager(context, new VASTManagerInterface() {
+        VASTManager vastManager = new VASTManager(context, new VASTManagerInterface() {
 
             @Override
             public void playerEvent(VASTVideoPlayerEvent event) {
@@ -944,7 +944,7 @@ public class NativeAd implements Ad {
 
         }, false);
 
-        VM.parseVASTURL(context, getVastTag());
+        vastManager.parseVASTURL(context, getVastTag());
     }
 
     /**

@@ -223,9 +223,9 @@ public class InterstitialAdViewFrame extends FrameLayout implements Serializable
             ratingLayout.setPadding(30, 30, 30, 30);
             // The integer part gives full stars, and any fractional part adds one half star. For
             // example, 3.2 gives 3 full stars and 1 half star.
-            int creditStars = (int) adData.getRatingInDouble();
-            double halfStars = adData.getRatingInDouble() - creditStars;
-            for (int i = 0; i < creditStars; i++) {
+            int fullStars = (int) adData.getRatingInDouble();
+            double halfStars = adData.getRatingInDouble() - fullStars;
+            for (int i = 0; i < fullStars; i++) {
                 ImageView starImage = new ImageView(ctx);
                 decodedString = Base64.decode(Resources.starPngBase64.getBytes(), Base64.DEFAULT);
                 starImage.setImageBitmap(BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length));

@@ -63,9 +63,9 @@ public class ShowInterstitialAd {
             public void onSkipEnabled() {
                 if (dialog != null) {
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             // Other keys than BACK fall through to default handling.
-                            if (i != KeyEvent.KEYCODE_BACK) {
+                            if (keyCode != KeyEvent.KEYCODE_BACK) {
                                 return false;
                             }
                             listener.onInterstitialDismissed(interstitialAd);
@@ -79,10 +79,10 @@ public class ShowInterstitialAd {
             public void onSkipDisabled() {
                 if (dialog != null) {
                     dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-                        public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+                        public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                             // Consuming BACK while skip is disabled keeps the user from leaving
                             // the ad early.
-                            return i == KeyEvent.KEYCODE_BACK;
+                            return keyCode == KeyEvent.KEYCODE_BACK;
                         }
                     });
                 }

@@ -24,27 +24,27 @@ public class ImageLoader {
         this.context = context;
     }
 
-    public Bitmap getBitmap(String str) {
+    public Bitmap getBitmap(String url) {
         // Cache key is String.hashCode, so two URLs with equal hashes share one file.
-        File file = new File(this.context.getCacheDir(), str.hashCode() + ".png");
+        File file = new File(this.context.getCacheDir(), url.hashCode() + ".png");
         if (file.exists()) {
             // Cached files are decoded at full size, unlike fresh downloads, which are subsampled.
             return BitmapFactory.decodeFile(file.getAbsolutePath());
         }
-        if (str.startsWith("file://")) {
-            return loadFileBitmap(str);
+        if (url.startsWith("file://")) {
+            return loadFileBitmap(url);
         }
-        return downloadBitmap(str);
+        return downloadBitmap(url);
     }
 
-    private Bitmap loadFileBitmap(String str) {
-        return BitmapFactory.decodeFile(Uri.parse(str).getPath());
+    private Bitmap loadFileBitmap(String url) {
+        return BitmapFactory.decodeFile(Uri.parse(url).getPath());
     }
 
-    private Bitmap downloadBitmap(String str) {
-        File file = new File(this.context.getCacheDir(), str.hashCode() + ".png");
+    private Bitmap downloadBitmap(String url) {
+        File file = new File(this.context.getCacheDir(), url.hashCode() + ".png");
         try {
-            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(str).openConnection();
+            HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setConnectTimeout(30000);
             httpURLConnection.setReadTimeout(30000);
             httpURLConnection.setInstanceFollowRedirects(true);
@@ -71,7 +71,7 @@ public class ImageLoader {
      */
     private Bitmap decodeSampledBitmap(File file) {
         BitmapFactory.Options options;
-        Bitmap decodeStream;
+        Bitmap bitmap;
         try {
             options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -91,12 +91,12 @@ public class ImageLoader {
             options = new BitmapFactory.Options();
             options.inSampleSize = sampleSize;
             try (InputStream pixels = new FileInputStream(file)) {
-                decodeStream = BitmapFactory.decodeStream(pixels, null, options);
+                bitmap = BitmapFactory.decodeStream(pixels, null, options);
             }
         } catch (IOException e) {
-            decodeStream = null;
+            bitmap = null;
         }
-        return decodeStream;
+        return bitmap;
     }
 
     /**

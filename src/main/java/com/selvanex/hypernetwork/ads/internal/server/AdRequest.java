@@ -238,24 +238,24 @@ public class AdRequest {
         this.sdkVersion = sdkVersion;
     }
 
-    private void setAndroidId(final String s) {
-        this.androidId = s;
+    private void setAndroidId(final String androidId) {
+        this.androidId = androidId;
     }
 
-    private void setCarrier(final String s) {
-        this.carrier = s;
+    private void setCarrier(final String carrier) {
+        this.carrier = carrier;
     }
 
-    private void setUserKey(final String s) {
-        this.userKey = s;
+    private void setUserKey(final String userKey) {
+        this.userKey = userKey;
     }
 
-    private void setHeight(final String s) {
-        this.height = s;
+    private void setHeight(final String height) {
+        this.height = height;
     }
 
-    private void setWidth(final String s) {
-        this.width = s;
+    private void setWidth(final String width) {
+        this.width = width;
     }
 
     public String getAccuracy() {
@@ -274,10 +274,10 @@ public class AdRequest {
         return this.lng;
     }
 
-    public void init(final Context context, final String s) {
+    public void init(final Context context, final String placementId) {
         // The sample placement id from the sample setup is swapped for the default one. Any other
         // id, including null, passes through unchanged.
-        final String tid = "YOUR_PLACEMENT_ID".equals(s) ? "DEFAULT_PLACEMENT_ID" : s;
+        final String tid = "YOUR_PLACEMENT_ID".equals(placementId) ? "DEFAULT_PLACEMENT_ID" : placementId;
         this.placementId = tid;
         if (!tid.equals("events")) {
             this.url = HadConstants.adServerUrl + "ads/" + tid;
@@ -389,9 +389,9 @@ public class AdRequest {
          * Pairs with a null key or value are ignored, and a repeated key overwrites the earlier
          * value.
          */
-        public Builder addCustomTargeting(final String s, final String s2) {
-            if (s2 != null && s != null) {
-                AdRequest.customTargeting.put(s, s2);
+        public Builder addCustomTargeting(final String key, final String value) {
+            if (value != null && key != null) {
+                AdRequest.customTargeting.put(key, value);
             }
             return this;
         }
@@ -400,13 +400,13 @@ public class AdRequest {
          * List values are joined with a trailing comma, so ["x", "y"] is stored as "x,y,". A null
          * or empty list, or a null key, is ignored.
          */
-        public Builder addCustomTargeting(final String s, final List<String> list) {
-            if (list != null && !list.isEmpty() && s != null) {
-                String s2 = "";
+        public Builder addCustomTargeting(final String key, final List<String> list) {
+            if (list != null && !list.isEmpty() && key != null) {
+                String joined = "";
                 for (int i = 0; i < list.size(); ++i) {
-                    s2 = s2 + list.get(i) + ",";
+                    joined = joined + list.get(i) + ",";
                 }
-                AdRequest.customTargeting.put(s, s2);
+                AdRequest.customTargeting.put(key, joined);
             }
             return this;
         }
@@ -414,8 +414,8 @@ public class AdRequest {
         /**
          * Appends to the shared keyword string; there is no way to remove or reset keywords.
          */
-        public Builder addKeyword(final String s) {
-            AdRequest.keywords = AdRequest.keywords + s + ",";
+        public Builder addKeyword(final String keyword) {
+            AdRequest.keywords = AdRequest.keywords + keyword + ",";
             return this;
         }
 
@@ -433,13 +433,13 @@ public class AdRequest {
             return this;
         }
 
-        public Builder setGender(final int n) {
-            AdRequest.gender = n;
+        public Builder setGender(final int gender) {
+            AdRequest.gender = gender;
             return this;
         }
 
-        public Builder setIsDesignedForFamilies(final boolean b) {
-            AdRequest.designedForFamilies = b;
+        public Builder setIsDesignedForFamilies(final boolean designedForFamilies) {
+            AdRequest.designedForFamilies = designedForFamilies;
             return this;
         }
 

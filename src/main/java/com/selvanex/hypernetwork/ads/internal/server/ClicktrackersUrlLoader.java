@@ -16,15 +16,15 @@ public class ClicktrackersUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void logImpressionResult(final Integer n) {
+    protected void logImpressionResult(final Integer result) {
         // Only a 200 status is logged; any other status ends silently.
-        if (n == HttpURLConnection.HTTP_OK) {
+        if (result == HttpURLConnection.HTTP_OK) {
             HADLog.i("Clicktracker send successful. (" + this.impressionUrl + ")");
         }
     }
 
     @Override
-    protected void onPostExecute(final Integer o) {
-        this.logImpressionResult(o);
+    protected void onPostExecute(final Integer result) {
+        this.logImpressionResult(result);
     }
 }

@@ -15,14 +15,14 @@ public class HADEventUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void logImpressionResult(final Integer n) {
-        if (n == HttpURLConnection.HTTP_OK) {
+    protected void logImpressionResult(final Integer result) {
+        if (result == HttpURLConnection.HTTP_OK) {
             HADLog.i("Event send successful.");
         }
     }
 
     @Override
-    protected void onPostExecute(final Integer o) {
-        this.logImpressionResult(o);
+    protected void onPostExecute(final Integer result) {
+        this.logImpressionResult(result);
     }
 }

@@ -16,14 +16,14 @@ public class HADS2SUrlLoader extends ImpressionUrlLoader {
     }
 
     @Override
-    protected void logImpressionResult(final Integer n) {
-        if (n == HttpURLConnection.HTTP_OK) {
+    protected void logImpressionResult(final Integer result) {
+        if (result == HttpURLConnection.HTTP_OK) {
             HADLog.i("S2S Event send successful.");
         }
     }
 
     @Override
-    protected void onPostExecute(final Integer o) {
-        this.logImpressionResult(o);
+    protected void onPostExecute(final Integer result) {
+        this.logImpressionResult(result);
     }
 }

@@ -25,8 +25,8 @@ public class HadResponse implements Parcelable {
                 return new HadResponse(parcel);
             }
 
-            public HadResponse[] newArray(final int n) {
-                return new HadResponse[n];
+            public HadResponse[] newArray(final int size) {
+                return new HadResponse[size];
             }
         };
     }
@@ -87,10 +87,10 @@ public class HadResponse implements Parcelable {
         this.user = user;
     }
 
-    public void writeToParcel(final Parcel parcel, final int n) {
+    public void writeToParcel(final Parcel parcel, final int flags) {
         parcel.writeString(this.status);
-        parcel.writeParcelable(this.user, n);
-        parcel.writeParcelable(this.settings, n);
+        parcel.writeParcelable(this.user, flags);
+        parcel.writeParcelable(this.settings, flags);
         parcel.writeList(this.ads);
     }
 
@@ -121,8 +121,8 @@ public class HadResponse implements Parcelable {
                     return new Ad(parcel);
                 }
 
-                public Ad[] newArray(final int n) {
-                    return new Ad[n];
+                public Ad[] newArray(final int size) {
+                    return new Ad[size];
                 }
             };
         }
@@ -293,7 +293,7 @@ public class HadResponse implements Parcelable {
         /**
          * Any change here needs the same change in Ad(Parcel).
          */
-        public void writeToParcel(final Parcel parcel, final int n) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeString(this.title);
             parcel.writeString(this.description);
             parcel.writeDouble(this.rating);
@@ -303,7 +303,7 @@ public class HadResponse implements Parcelable {
             parcel.writeString(this.type);
             parcel.writeString(this.video);
             parcel.writeString(this.vast);
-            parcel.writeParcelable(this.creatives, n);
+            parcel.writeParcelable(this.creatives, flags);
             parcel.writeStringList(this.beacons);
             parcel.writeStringList(this.clicktrackers);
             parcel.writeString(this.markup);
@@ -328,8 +328,8 @@ public class HadResponse implements Parcelable {
                     return new Creatives(parcel);
                 }
 
-                public Creatives[] newArray(final int n) {
-                    return new Creatives[n];
+                public Creatives[] newArray(final int size) {
+                    return new Creatives[size];
                 }
             };
         }
@@ -385,9 +385,9 @@ public class HadResponse implements Parcelable {
             this.vast_tag = vast_tag;
         }
 
-        public void writeToParcel(final Parcel parcel, final int n) {
-            parcel.writeParcelable(this.icon, n);
-            parcel.writeParcelable(this.image, n);
+        public void writeToParcel(final Parcel parcel, final int flags) {
+            parcel.writeParcelable(this.icon, flags);
+            parcel.writeParcelable(this.image, flags);
             parcel.writeString(this.vast_tag);
             parcel.writeTypedList(this.carousel);
         }
@@ -410,8 +410,8 @@ public class HadResponse implements Parcelable {
                     return new Image(parcel);
                 }
 
-                public Image[] newArray(final int n) {
-                    return new Image[n];
+                public Image[] newArray(final int size) {
+                    return new Image[size];
                 }
             };
         }
@@ -473,7 +473,7 @@ public class HadResponse implements Parcelable {
         /**
          * Written as url, width, height, the order Image(Parcel) reads them.
          */
-        public void writeToParcel(final Parcel parcel, final int n) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeString(this.url);
             parcel.writeString(this.width);
             parcel.writeString(this.height);
@@ -496,8 +496,8 @@ public class HadResponse implements Parcelable {
                     return new Icon(parcel);
                 }
 
-                public Icon[] newArray(final int n) {
-                    return new Icon[n];
+                public Icon[] newArray(final int size) {
+                    return new Icon[size];
                 }
             };
         }
@@ -552,7 +552,7 @@ public class HadResponse implements Parcelable {
             this.width = width;
         }
 
-        public void writeToParcel(final Parcel parcel, final int n) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeString(this.url);
             parcel.writeString(this.width);
             parcel.writeString(this.height);
@@ -580,8 +580,8 @@ public class HadResponse implements Parcelable {
                     return new Settings(parcel);
                 }
 
-                public Settings[] newArray(final int n) {
-                    return new Settings[n];
+                public Settings[] newArray(final int size) {
+                    return new Settings[size];
                 }
             };
         }
@@ -675,7 +675,7 @@ public class HadResponse implements Parcelable {
         /**
          * Any change here needs the same change in Settings(Parcel).
          */
-        public void writeToParcel(final Parcel parcel, final int n) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeValue(this.close_timer);
             parcel.writeValue(this.viewability);
             parcel.writeString(this.redirect);
@@ -700,8 +700,8 @@ public class HadResponse implements Parcelable {
                     return new User(parcel);
                 }
 
-                public User[] newArray(final int n) {
-                    return new User[n];
+                public User[] newArray(final int size) {
+                    return new User[size];
                 }
             };
         }
@@ -727,7 +727,7 @@ public class HadResponse implements Parcelable {
             this.key = key;
         }
 
-        public void writeToParcel(final Parcel parcel, final int n) {
+        public void writeToParcel(final Parcel parcel, final int flags) {
             parcel.writeString(this.key);
         }
     }

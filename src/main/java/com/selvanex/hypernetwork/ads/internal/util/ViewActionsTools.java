@@ -21,7 +21,7 @@ public class ViewActionsTools {
     /**
      * Keeps the position of a touch down, relative to the ad view, and the view's size then.
      */
-    public void cacheFlagValue(MotionEvent event, View adView) {
+    public void recordTouch(MotionEvent event, View adView) {
         if (event.getAction() == MotionEvent.ACTION_DOWN && adView != null) {
             int[] location = new int[2];
             adView.getLocationOnScreen(location);

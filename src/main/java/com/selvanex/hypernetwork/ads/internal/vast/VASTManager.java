@@ -313,9 +313,9 @@ public class VASTManager implements VASTParserInterface, VASTVideoPlayerEventInt
 		playCurrentCreative();
 	}
 	
-	public void parseVASTURL(Context context, String parseVASTURLORXML){
-		HADLog.d("parseVASTURLORXML="+parseVASTURLORXML);
-		vastParser.parseVASTAds(context, parseVASTURLORXML, this);
+	public void parseVASTURL(Context context, String vastUrlOrXml){
+		HADLog.d("vastUrlOrXml="+vastUrlOrXml);
+		vastParser.parseVASTAds(context, vastUrlOrXml, this);
 }
 	
 	/**

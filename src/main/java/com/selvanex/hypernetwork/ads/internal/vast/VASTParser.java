@@ -39,9 +39,9 @@ public class VASTParser {
 	 * Only ads with a playable media URL are passed on; isOnDisk is reset so playback never
 	 * assumes a cached file from parsing alone.
 	 */
-	public void parseVASTAds(final Context context, String parseVASTURLORXML, final VASTParserInterface listener) {
+	public void parseVASTAds(final Context context, String vastUrlOrXml, final VASTParserInterface listener) {
 		HADLog.d("Enter in parseVASTAds");
-		parseVASTSource(context, parseVASTURLORXML, new VASTParserInterface() {
+		parseVASTSource(context, vastUrlOrXml, new VASTParserInterface() {
 			@Override
 			public void didParseVAST(VASTAd ad) {
 				if (ad == null || ad.creative == null || ad.creative.details.media.playableMediaUrl == null){
@@ -89,9 +89,9 @@ public class VASTParser {
 	 * Parses the first Ad only; a Wrapper is resolved recursively and the inner ad merged into the
 	 * outer one.
 	 */
-	private void parseVASTXML(Context context, String parseVASTURLORXML, final VASTParserInterface listener) {
+	private void parseVASTXML(Context context, String xml, final VASTParserInterface listener) {
 		try {
-			Document vastDocument = VASTXML.parseXML(parseVASTURLORXML);
+			Document vastDocument = VASTXML.parseXML(xml);
 			Element root = (Element) vastDocument.getElementsByTagName("VAST").item(0);
 			if (root == null) {
 				HADLog.d("root XML element is null");
@@ -149,9 +149,9 @@ public class VASTParser {
 		
 		ad.errors = new ArrayList<String>();
 		// VASTAdTagURI holds the redirect address for a Wrapper.
-		Element errorXML = VASTXML.findFirstInstanceInSiblingsAndChildrenOf(adXML, "VASTAdTagURI");
-		if (errorXML != null) {
-			ad.vastRedirect = errorXML.getTextContent();
+		Element adTagUriXML = VASTXML.findFirstInstanceInSiblingsAndChildrenOf(adXML, "VASTAdTagURI");
+		if (adTagUriXML != null) {
+			ad.vastRedirect = adTagUriXML.getTextContent();
 		}
 			
 		VASTXML.searchSiblingsAndChildrenOf(adXML, "Error", new VASTXML.SAXMLIterator() {
@@ -235,10 +235,10 @@ public class VASTParser {
 			VASTXML.searchSiblingsAndChildrenOf(creativeXML, "ClickThrough",new VASTXML.SAXMLIterator() {
 				@Override
 				public void foundElement(Element element) {
-					String clistThoughtText = element.getTextContent();
+					String clickThroughText = element.getTextContent();
 					// Decodes only these three escapes; other percent-encoded characters stay as
 					// they are.
-					String parsedClickUrl = clistThoughtText.replace("&amp;", "&").replace("%3A",":").replace("%2F","/");
+					String parsedClickUrl = clickThroughText.replace("&amp;", "&").replace("%3A",":").replace("%2F","/");
 					currentCreative.clickUrl = parsedClickUrl;
 				}
 			});
@@ -307,8 +307,8 @@ public class VASTParser {
 		VASTXML.searchSiblingsAndChildrenOf(companionXML, "CompanionClickThrough",new VASTXML.SAXMLIterator() {
 			@Override
 			public void foundElement(Element element) {
-				String clistThoughtText = element.getTextContent();
-				String parsedClickUrl = clistThoughtText.trim();
+				String clickThroughText = element.getTextContent();
+				String parsedClickUrl = clickThroughText.trim();
 				companion.CompanionClickThrough = parsedClickUrl;
 			}
 
@@ -338,14 +338,14 @@ public class VASTParser {
 	 * returns null for null input, and a missing attribute yields an empty string that raises
 	 * ParseException.
 	 */
-	private Long parseDurationToSeconds(String Duration) throws ParseException {
-			if (Duration == null) {
+	private Long parseDurationToSeconds(String duration) throws ParseException {
+			if (duration == null) {
 				return null;
 			}
 
 			SimpleDateFormat df = new SimpleDateFormat("HH:mm:ss");
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
-			Date d = df.parse(Duration);
+			Date d = df.parse(duration);
 			return d.getTime() / 1000;
 	}
 	

@@ -39,9 +39,9 @@ public interface VideoPlayer {
     /**
      * Position in the same units as getCurrentPosition and getDuration.
      */
-    void seekTo(int i);
+    void seekTo(int position);
 
-    void setVideoPath(String str);
+    void setVideoPath(String videoPath);
 
     void stopPlayback();
 }

@@ -5,6 +5,6 @@ package com.selvanex.hypernetwork.ads.internal.vast.jsonparser;
  */
 public interface VASTListToJson<A, B> {
 
-    public A traverseItem(B i);
+    public A traverseItem(B item);
 
 }
